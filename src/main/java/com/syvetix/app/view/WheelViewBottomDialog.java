@@ -1,0 +1,138 @@
+package com.syvetix.app.view;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.LinearLayout;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+
+import com.syvetix.app.R;
+
+import java.util.List;
+
+/**
+ * 底部弹出的滚轮选择框：标题、滚轮、确定/取消。
+ * 选中项以 (position, text) 报告给 OnWheelItemSelectedListener；确定时先报告当前选中项，再执行确定的 listener 并关闭。
+ */
+public class WheelViewBottomDialog extends Dialog {
+
+    private final Context mContext;
+    private final View vWheelBg;
+    private final LinearLayout llWheelSheet;
+    private final TextView tvWheelTitle;
+    private final NumberPicker npWheel;
+
+    private List<String> mData;
+    private int mIndex;
+    private OnWheelItemSelectedListener mSelectedListener;
+    private View.OnClickListener mOkListener;
+
+    public WheelViewBottomDialog(Context context) {
+        super(context, R.style.dialog);
+        mContext = context;
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setContentView(R.layout.dialog_wheel_bottom);
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        vWheelBg = findViewById(R.id.vWheelBg);
+        llWheelSheet = findViewById(R.id.llWheelSheet);
+        tvWheelTitle = findViewById(R.id.tvWheelTitle);
+        npWheel = findViewById(R.id.npWheel);
+        npWheel.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
+        npWheel.setWrapSelectorWheel(false);
+        npWheel.setOnValueChangedListener((picker, oldVal, newVal) -> {
+            mIndex = newVal;
+            notifySelected();
+        });
+
+        vWheelBg.setOnClickListener(v -> dismiss());
+        findViewById(R.id.tvWheelCancel).setOnClickListener(v -> dismiss());
+        findViewById(R.id.tvWheelOk).setOnClickListener(v -> {
+            notifySelected();
+            if (mOkListener != null) {
+                mOkListener.onClick(v);
+            }
+            dismiss();
+        });
+    }
+
+    /**
+     * 预先选中的位置，可在 setWheelData 之前或之后调用
+     */
+    public void setIndex(int index) {
+        mIndex = index;
+        if (mData != null) {
+            npWheel.setValue(index);
+        }
+    }
+
+    public void setWheelData(List<String> data) {
+        mData = data;
+        npWheel.setDisplayedValues(null);
+        npWheel.setMinValue(0);
+        npWheel.setMaxValue(data.size() - 1);
+        npWheel.setDisplayedValues(data.toArray(new String[0]));
+        npWheel.setValue(mIndex);
+        mIndex = npWheel.getValue();
+    }
+
+    public void setOnWheelItemSelectedListener(OnWheelItemSelectedListener listener) {
+        mSelectedListener = listener;
+    }
+
+    public void setOkBtnClickListener(View.OnClickListener listener) {
+        mOkListener = listener;
+    }
+
+    @Override
+    public void setTitle(CharSequence title) {
+        tvWheelTitle.setText(title);
+    }
+
+    private void notifySelected() {
+        if (mSelectedListener != null && mData != null) {
+            mSelectedListener.onItemSelected(mIndex, mData.get(mIndex));
+        }
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        vWheelBg.startAnimation(AnimationUtils.loadAnimation(mContext, R.anim.fade_in));
+        llWheelSheet.startAnimation(AnimationUtils.loadAnimation(mContext, R.anim.slide_up));
+    }
+
+    /**
+     * 动画结束后才真正关闭
+     */
+    @Override
+    public void dismiss() {
+        Animation anim = AnimationUtils.loadAnimation(mContext, R.anim.fade_out);
+        anim.setAnimationListener(new Animation.AnimationListener() {
+            @Override
+            public void onAnimationStart(Animation animation) {
+            }
+
+            @Override
+            public void onAnimationEnd(Animation animation) {
+                vWheelBg.setVisibility(View.INVISIBLE);
+                llWheelSheet.setVisibility(View.INVISIBLE);
+                WheelViewBottomDialog.super.dismiss();
+            }
+
+            @Override
+            public void onAnimationRepeat(Animation animation) {
+            }
+        });
+        vWheelBg.startAnimation(anim);
+        llWheelSheet.startAnimation(AnimationUtils.loadAnimation(mContext, R.anim.slide_down));
+    }
+
+    public interface OnWheelItemSelectedListener {
+        void onItemSelected(int position, String text);
+    }
+}
