@@ -1,6 +1,7 @@
 package com.syvetix.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,22 @@ public class LoginTest extends AppTestCase {
     public void launchWithoutTokenShowsLogin() {
         LoginActivity activity = Robolectric.setupActivity(LoginActivity.class);
         assertTrue(activity.findViewById(R.id.btnLogin).isShown());
+    }
+
+    @Test
+    public void launchWithTokenOpensMainWithTabsAndAuths() throws Exception {
+        login();
+        LoginActivity activity = Robolectric.setupActivity(LoginActivity.class);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        android.widget.TabHost tabHost = main.findViewById(android.R.id.tabhost);
+        for (String tag : new String[]{"f1", "f2", "f3", "f4", "f5"}) {
+            assertNotNull(shadowOf(tabHost).getSpecByTag(tag));
+        }
+        waitFor(() -> UserUtil.getMyAuths() != null);
+        assertEquals(2, UserUtil.getMyAuths().size());
+        assertTrue(shadowOf(main).getLastRequestedPermission().requestedPermissions.length > 0);
     }
 
     @Test
