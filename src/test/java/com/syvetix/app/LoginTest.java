@@ -5,15 +5,25 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.widget.EditText;
 
 import com.syvetix.app.ui.MainActivity;
 import com.syvetix.app.ui.user.LoginActivity;
+import com.syvetix.app.util.PreferencesUtil;
 import com.syvetix.app.util.UserUtil;
+import com.syvetix.app.wxapi.WXEntryActivity;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+
+import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -61,5 +71,43 @@ public class LoginTest extends AppTestCase {
         activity.findViewById(R.id.btnLogin).performClick();
         waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void qqLoginSavesTokenAndOpensMain() {
+        LoginActivity activity = Robolectric.setupActivity(LoginActivity.class);
+        activity.findViewById(R.id.ivQQ).performClick();
+        ShadowActivity.IntentForResult qq = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(11101, qq.requestCode);
+        shadowOf(activity).receiveResult(qq.intent, Activity.RESULT_OK, new Intent().putExtra("key_response",
+                "{\"access_token\":\"AT\",\"openid\":\"qq" + System.nanoTime() + "\"}"));
+        waitFor(activity::isFinishing);
+        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(UserUtil.getToken().length() > 0);
+    }
+
+    @Test
+    public void wechatLoginSendsAuthThenLogsInWithTheCode() throws Exception {
+        // WeChat installed with its own signature, which the SDK checks before it sends
+        Field sign = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
+        sign.setAccessible(true);
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        wechat.signatures = new Signature[]{new Signature((String) sign.get(null))};
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
+        LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+        login.findViewById(R.id.ivWechat).performClick();
+        assertTrue(PreferencesUtil.getBoolean("PREF_IS_LOGIN_WECHAT", false));
+        Intent auth = shadowOf(login).getNextStartedActivity();
+        assertEquals("com.tencent.mm", auth.getComponent().getPackageName());
+        assertEquals("snsapi_userinfo", auth.getStringExtra("_wxapi_sendauth_req_scope"));
+        WXEntryActivity entry = Robolectric.setupActivity(WXEntryActivity.class);
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.code = "wx" + System.nanoTime();
+        entry.onResp(resp);
+        waitFor(entry::isFinishing);
+        assertTrue(login.isFinishing());
+        assertEquals(MainActivity.class.getName(), shadowOf(entry).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(UserUtil.getToken().length() > 0);
     }
 }
