@@ -11,6 +11,7 @@ import com.syvetix.app.util.UserUtil;
 
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,6 +33,12 @@ public abstract class AppTestCase {
             server = PlatformServer.start(0);
         }
         System.setProperty("server.url", server.url());
+    }
+
+    /** Runs what is left on the main looper, so ButterKnife's click debounce is re-armed for the next test. */
+    @After
+    public void idleMainLooper() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Logs the seeded user in through the app's own client and stores the token as LoginActivity does. */

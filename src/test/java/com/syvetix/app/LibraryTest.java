@@ -51,6 +51,9 @@ public class LibraryTest extends AppTestCase {
         waitFor(() -> rv.getAdapter().getItemCount() == 13);
         rv.measure(0, 0);
         rv.layout(0, 0, 480, 2000);
+        // A short page ends the paging: the footer says there is no more.
+        assertEquals(main.getString(R.string.load_more_end), ((android.widget.TextView) rv
+                .findViewHolderForAdapterPosition(12).itemView.findViewById(R.id.tvLoadMore)).getText().toString());
         rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rlItem).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(ArticleDetailActivity.class.getName(), next.getComponent().getClassName());

@@ -135,6 +135,6 @@ public class ArticleListFragment extends BaseFragment {
     }
 
     private void updateUI() {
-        loadMoreDateWrapper.setLoadState(2);
+        loadMoreDateWrapper.setLoadState(isNextPage ? 2 : 3);
     }
 }
