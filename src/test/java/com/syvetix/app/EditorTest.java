@@ -95,7 +95,7 @@ public class EditorTest extends AppTestCase {
         main.findViewById(R.id.tabEmpty).performClick();
         ActivityController<CreateActivity> ctl = Robolectric.buildActivity(CreateActivity.class, shadowOf(main).getNextStartedActivity()).setup();
         WVJBWebView wv = web(ctl.get());
-        assertTrue(shadowOf(wv).getLastLoadedUrl().endsWith("/ios/editor.php"));
+        assertEquals(server.url() + "/ios/editor.php", shadowOf(wv).getLastLoadedUrl());
         PreferencesUtil.putString("cachedHTML", "<p>draft</p>");
         page(wv, "setHTML");
         assertEquals("<p>draft</p>", sent(wv).getString("responseData"));

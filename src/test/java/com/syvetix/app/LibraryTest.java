@@ -82,7 +82,7 @@ public class LibraryTest extends AppTestCase {
     public void categoriesListDetailAndFavouriteToggle() throws Exception {
         ArticleDetailActivity detail = openFirstArticle();
         WebView web = detail.findViewById(R.id.webView);
-        assertEquals("http://www.content-platform.example/Essence/view/1.html", shadowOf(web).getLastLoadedUrl());
+        assertEquals(server.url() + "/Essence/view/1.html", shadowOf(web).getLastLoadedUrl());
         assertEquals("Basic " + UserUtil.getToken(), shadowOf(web).getLastAdditionalHttpHeaders().get("authorization"));
         boolean before = serverHasFavourite("1");
         assertEquals(before ? R.drawable.ic_collected : R.drawable.ic_collect, icon(detail));

@@ -92,7 +92,7 @@ public class ArticleDetailActivity extends BaseActivity {
         mWebView.setWebViewClient(new WebViewClient());
         Map<String, String> header = new HashMap<>();
         header.put("authorization", "Basic " + UserUtil.getToken());
-        mWebView.loadUrl(mUrl, header);
+        mWebView.loadUrl(HttpRequester.toServer(mUrl), header);
     }
 
     @Override

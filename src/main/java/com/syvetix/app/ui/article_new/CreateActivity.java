@@ -264,7 +264,7 @@ public class CreateActivity extends BaseActivity {
         });
         webView.getSettings().setJavaScriptEnabled(true);
         webView.requestFocus();
-        webView.loadUrl("http://www.app.example/ios/editor.php");
+        webView.loadUrl(HttpRequester.toServer("http://www.app.example/ios/editor.php"));
 
         weController.setWebView(webView);
 
@@ -433,6 +433,7 @@ public class CreateActivity extends BaseActivity {
                     if (mUploadImageCallback != null){
                         Log.e("----------","has uploadImageCallback");
                         mUploadImageCallback.onResult(JSON.toJSONString(response.body()));
+                        mUploadImageCallback = null;
                     }else {
                         Log.d("CreateActivity", "insert image : " + response.body().data.url);
                         webView.evaluateJavascript("current_editor.execCommand( 'insertimage', {src:" + JSONObject.quote(response.body().data.url) + "});");
