@@ -11,7 +11,6 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.*;
 
-import butterknife.internal.DebouncingOnClickListener;
 
 import com.alibaba.fastjson.JSONObject;
 import com.syvetix.app.http.HttpRequester;
@@ -42,9 +41,7 @@ public class SettingsTest extends AppTestCase {
     private String id;
 
     @Before
-    public void freshUserAndClicks() throws Exception {
-        // ButterKnife ignores clicks until a posted runnable re-enables them; one queued by an earlier test is dropped.
-        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
+    public void freshUser() throws Exception {
         // a new user (server's QQ login), so edits leave the seeded one alone
         UserLoginResp resp = HttpRequester.getRequester().qqLogin("https://www.app-platform.example/oauth/qq/loginCallback",
                 "Token ", 1, "AT", "oi" + System.nanoTime(), "app").execute().body();
