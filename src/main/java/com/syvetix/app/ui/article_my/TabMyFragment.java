@@ -230,10 +230,6 @@ public class TabMyFragment extends BaseFragment {
             mPage++;
             getMineWxMsg();
             mAdapter.notifyDataSetChanged();
-
-            // 第一个参数：表示此次数据是否为空。
-            // 第二个参数：表示是否还有更多数据。
-            recyclerView.loadMoreFinish(false, isNextPage);
         }
     };
 
@@ -279,6 +275,11 @@ public class TabMyFragment extends BaseFragment {
                                 isNextPage = false;
                             }
                             setData();
+                            // 第一个参数：表示此次数据是否为空。
+                            // 第二个参数：表示是否还有更多数据。
+                            if (recyclerView != null) {
+                                recyclerView.loadMoreFinish(false, isNextPage);
+                            }
                         }
                     }
                 });

@@ -153,6 +153,7 @@ public class TabWechatFragement extends BaseFragment {
                 // A null response or null list leaves the data unchanged.
                 if (response != null && response.medialist != null) {
                     mList.addAll(response.medialist);
+                    setData();
                     // For example, 45 messages come back as pages of 20, 20 and 5, and the third
                     // ends paging. With exactly 40, page 3 returns 0 items and ends it.
                     if (response.medialist.size() < mPageSize) {
@@ -160,7 +161,6 @@ public class TabWechatFragement extends BaseFragment {
                         // 没有更多
                         loadMoreDateWrapper.setLoadState(3);
                     }
-                    setData();
                 }
                 if (isNextPage){
                     // 加载完成
