@@ -5,9 +5,6 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
-import android.view.animation.Animation;
-import android.view.animation.AnimationUtils;
-import android.widget.LinearLayout;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
@@ -21,9 +18,6 @@ import java.util.List;
  */
 public class WheelViewBottomDialog extends Dialog {
 
-    private final Context mContext;
-    private final View vWheelBg;
-    private final LinearLayout llWheelSheet;
     private final TextView tvWheelTitle;
     private final NumberPicker npWheel;
 
@@ -34,12 +28,9 @@ public class WheelViewBottomDialog extends Dialog {
 
     public WheelViewBottomDialog(Context context) {
         super(context, R.style.dialog);
-        mContext = context;
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_wheel_bottom);
         getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        vWheelBg = findViewById(R.id.vWheelBg);
-        llWheelSheet = findViewById(R.id.llWheelSheet);
         tvWheelTitle = findViewById(R.id.tvWheelTitle);
         npWheel = findViewById(R.id.npWheel);
         npWheel.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
@@ -49,7 +40,7 @@ public class WheelViewBottomDialog extends Dialog {
             notifySelected();
         });
 
-        vWheelBg.setOnClickListener(v -> dismiss());
+        findViewById(R.id.vWheelBg).setOnClickListener(v -> dismiss());
         findViewById(R.id.tvWheelCancel).setOnClickListener(v -> dismiss());
         findViewById(R.id.tvWheelOk).setOnClickListener(v -> {
             notifySelected();
@@ -97,39 +88,6 @@ public class WheelViewBottomDialog extends Dialog {
         if (mSelectedListener != null && mData != null) {
             mSelectedListener.onItemSelected(mIndex, mData.get(mIndex));
         }
-    }
-
-    @Override
-    protected void onStart() {
-        super.onStart();
-        vWheelBg.startAnimation(AnimationUtils.loadAnimation(mContext, R.anim.fade_in));
-        llWheelSheet.startAnimation(AnimationUtils.loadAnimation(mContext, R.anim.slide_up));
-    }
-
-    /**
-     * 动画结束后才真正关闭
-     */
-    @Override
-    public void dismiss() {
-        Animation anim = AnimationUtils.loadAnimation(mContext, R.anim.fade_out);
-        anim.setAnimationListener(new Animation.AnimationListener() {
-            @Override
-            public void onAnimationStart(Animation animation) {
-            }
-
-            @Override
-            public void onAnimationEnd(Animation animation) {
-                vWheelBg.setVisibility(View.INVISIBLE);
-                llWheelSheet.setVisibility(View.INVISIBLE);
-                WheelViewBottomDialog.super.dismiss();
-            }
-
-            @Override
-            public void onAnimationRepeat(Animation animation) {
-            }
-        });
-        vWheelBg.startAnimation(anim);
-        llWheelSheet.startAnimation(AnimationUtils.loadAnimation(mContext, R.anim.slide_down));
     }
 
     public interface OnWheelItemSelectedListener {
