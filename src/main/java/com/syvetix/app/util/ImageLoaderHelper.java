@@ -6,7 +6,6 @@ import android.widget.ImageView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer;
-import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import java.io.ByteArrayOutputStream;
 
@@ -27,15 +26,15 @@ public class ImageLoaderHelper {
     }
 
     /**
-     * 显示圆角图片
+     * 显示圆形图片（头像）
      *
-     * @param radius 圆角半径（像素），0 表示圆形
+     * @param radius 调用方传 0：圆形
      */
     public static void displayRoundImage(int radius, ImageView imageView, String url) {
         DisplayImageOptions options = new DisplayImageOptions.Builder()
                 .cacheInMemory(true)
                 .cacheOnDisk(true)
-                .displayer(radius == 0 ? new CircleBitmapDisplayer() : new RoundedBitmapDisplayer(radius))
+                .displayer(new CircleBitmapDisplayer())
                 .build();
         imageLoader.displayImage(url, imageView, options);
     }

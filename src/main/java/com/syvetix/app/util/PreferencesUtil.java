@@ -20,11 +20,7 @@ public class PreferencesUtil {
      * 值为 null 时删除该key
      */
     public static void putString(String key, String value) {
-        if (value == null) {
-            getPreferences().edit().remove(key).apply();
-        } else {
-            getPreferences().edit().putString(key, value).apply();
-        }
+        getPreferences().edit().putString(key, value).apply();
     }
 
     /**

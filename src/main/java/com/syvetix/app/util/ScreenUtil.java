@@ -14,10 +14,6 @@ public class ScreenUtil {
         return BaseApplication.getContext().getResources().getDisplayMetrics().widthPixels;
     }
 
-    public static int dip2px(int dp) {
-        return dip2px((float) dp);
-    }
-
     public static int dip2px(float dp) {
         float density = BaseApplication.getContext().getResources().getDisplayMetrics().density;
         return (int) (dp * density + 0.5f);

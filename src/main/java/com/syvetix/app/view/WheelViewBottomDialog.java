@@ -52,23 +52,18 @@ public class WheelViewBottomDialog extends Dialog {
     }
 
     /**
-     * 预先选中的位置，可在 setWheelData 之前或之后调用
+     * 预先选中的位置，在 setWheelData 之前调用
      */
     public void setIndex(int index) {
         mIndex = index;
-        if (mData != null) {
-            npWheel.setValue(index);
-        }
     }
 
     public void setWheelData(List<String> data) {
         mData = data;
-        npWheel.setDisplayedValues(null);
         npWheel.setMinValue(0);
         npWheel.setMaxValue(data.size() - 1);
         npWheel.setDisplayedValues(data.toArray(new String[0]));
         npWheel.setValue(mIndex);
-        mIndex = npWheel.getValue();
     }
 
     public void setOnWheelItemSelectedListener(OnWheelItemSelectedListener listener) {

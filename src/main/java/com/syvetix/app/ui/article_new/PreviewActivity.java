@@ -2,7 +2,6 @@ package com.syvetix.app.ui.article_new;
 
 import android.os.Bundle;
 import android.os.Message;
-import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
@@ -29,8 +28,6 @@ public class PreviewActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_preview);
         tvTitle.setText(R.string.title_preview);
-        ivLeft.setVisibility(View.VISIBLE);
-        ivLeft.setImageResource(R.drawable.ic_back);
         ivLeft.setOnClickListener(v -> finish());
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient());

@@ -3,7 +3,6 @@ package com.syvetix.app.ui.article_new;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
-import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -19,7 +18,7 @@ import org.json.JSONObject;
 import wendu.webviewjavascriptbridge.WVJBWebView;
 
 /**
- * 样式：加载平台的样式页，页面通过桥 "chooseStyle" 交回所选样式的代码（data 为 {"code": "<section...>"} 或代码字符串），
+ * 样式：加载平台的样式页，页面通过桥 "chooseStyle" 交回所选样式的代码（data 为 {"code": "<section...>"}），
  * 以 extra "style" 返回给 CreateActivity，形式为 JSON 字符串字面量（CreateActivity.onActivityResult 解开它）。
  */
 public class StyleActivity extends BaseActivity {
@@ -35,14 +34,12 @@ public class StyleActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_style);
         tvTitle.setText(R.string.title_style);
-        ivLeft.setVisibility(View.VISIBLE);
-        ivLeft.setImageResource(R.drawable.ic_back);
         // 返回即取消
         ivLeft.setOnClickListener(v -> finish());
         webView.getSettings().setJavaScriptEnabled(true);
         webView.registerHandler("chooseStyle", (data, callback) -> {
             if (data == null) return;
-            String code = data instanceof JSONObject ? ((JSONObject) data).optString("code") : data.toString();
+            String code = ((JSONObject) data).optString("code");
             Intent intent = new Intent();
             intent.putExtra("style", JSON.toJSONString(code));
             setResult(RESULT_OK, intent);

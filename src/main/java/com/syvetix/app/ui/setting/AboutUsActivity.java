@@ -3,7 +3,6 @@ package com.syvetix.app.ui.setting;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Message;
-import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -30,8 +29,6 @@ public class AboutUsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about_us);
         tvTitle.setText(R.string.title_about_us);
-        ivLeft.setVisibility(View.VISIBLE);
-        ivLeft.setImageResource(R.drawable.ic_back);
         ivLeft.setOnClickListener(v -> finish());
         tvAppName.setText(getApplicationInfo().loadLabel(getPackageManager()));
         try {

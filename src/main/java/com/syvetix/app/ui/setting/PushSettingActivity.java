@@ -2,7 +2,6 @@ package com.syvetix.app.ui.setting;
 
 import android.os.Bundle;
 import android.os.Message;
-import android.view.View;
 import android.widget.ImageView;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -31,8 +30,6 @@ public class PushSettingActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_push_setting);
         tvTitle.setText(R.string.title_push_setting);
-        ivLeft.setVisibility(View.VISIBLE);
-        ivLeft.setImageResource(R.drawable.ic_back);
         ivLeft.setOnClickListener(v -> finish());
         swPush.setChecked(PreferencesUtil.getBoolean(PREF_PUSH_ENABLED, true));
         swPush.setOnCheckedChangeListener((buttonView, isChecked) -> PreferencesUtil.putBoolean(PREF_PUSH_ENABLED, isChecked));
