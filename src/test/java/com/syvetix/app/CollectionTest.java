@@ -26,11 +26,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class CollectionTest extends AppTestCase {
 
-    private static void tap(View v) {
-        v.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static RecyclerView list(MyCollectionActivity a, int height) {
         RecyclerView rv = a.findViewById(R.id.recyclerView);
         rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),

@@ -68,12 +68,6 @@ public class LibraryTest extends AppTestCase {
         return false;
     }
 
-    /** ButterKnife's click guard is re-armed by a runnable posted on the main looper. */
-    private static void tap(android.view.View v) {
-        v.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static int icon(Activity a) {
         return shadowOf(((ImageView) a.findViewById(R.id.ivFavorites)).getDrawable()).getCreatedFromResId();
     }
@@ -95,6 +89,7 @@ public class LibraryTest extends AppTestCase {
 
     @Test
     public void shareDialogSendsToWechatAndQQ() throws Exception {
+        installWechat();
         ArticleDetailActivity detail = openFirstArticle();
         for (int target : new int[]{R.id.tvWechat, R.id.tvWechatFriends, R.id.tvQQ}) {
             tap(detail.findViewById(R.id.ivShare));
@@ -102,6 +97,12 @@ public class LibraryTest extends AppTestCase {
             assertTrue(dialog.isShowing());
             dialog.findViewById(target).performClick();
             assertFalse(dialog.isShowing());
+            if (target != R.id.tvQQ) {
+                Intent wx = shadowOf(detail).getNextStartedActivity();
+                assertEquals(target == R.id.tvWechat ? 0 : 1, wx.getIntExtra("_wxapi_sendmessagetowx_req_scene", -1));
+                assertEquals("http://www.content-platform.example/Essence/view/1.html", wx.getStringExtra("_wxwebpageobject_webpageUrl"));
+                assertEquals("春节祝福排版模板", wx.getStringExtra("_wxobject_title"));
+            }
         }
         ShadowActivity.IntentForResult qq = shadowOf(detail).getNextStartedActivityForResult();
         assertEquals(Tencent.REQUEST_QQ_SHARE, qq.requestCode);

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.content.pm.Signature;
 import android.widget.EditText;
 
 import com.syvetix.app.ui.MainActivity;
@@ -18,11 +16,8 @@ import com.syvetix.app.util.UserUtil;
 import com.syvetix.app.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
-import java.lang.reflect.Field;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
@@ -41,6 +36,7 @@ public class LoginTest extends AppTestCase {
         LoginActivity activity = Robolectric.setupActivity(LoginActivity.class);
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        UserUtil.setMyAuths(null);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         android.widget.TabHost tabHost = main.findViewById(android.R.id.tabhost);
         for (String tag : new String[]{"f1", "f2", "f3", "f4", "f5"}) {
@@ -88,13 +84,7 @@ public class LoginTest extends AppTestCase {
 
     @Test
     public void wechatLoginSendsAuthThenLogsInWithTheCode() throws Exception {
-        // WeChat installed with its own signature, which the SDK checks before it sends
-        Field sign = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
-        sign.setAccessible(true);
-        PackageInfo wechat = new PackageInfo();
-        wechat.packageName = "com.tencent.mm";
-        wechat.signatures = new Signature[]{new Signature((String) sign.get(null))};
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
+        installWechat();
         LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
         login.findViewById(R.id.ivWechat).performClick();
         assertTrue(PreferencesUtil.getBoolean("PREF_IS_LOGIN_WECHAT", false));

@@ -12,10 +12,10 @@ import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.syvetix.app.http.HttpRequester;
-import com.syvetix.app.http.response.MyAuthResp;
 import com.syvetix.app.ui.MainActivity;
 import com.syvetix.app.ui.article_my.TabMyAdapter;
 import com.syvetix.app.ui.article_my.TabMyPreviewActivity;
@@ -27,10 +27,8 @@ import com.yanzhenjie.recyclerview.swipe.SwipeMenuRecyclerView;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuView;
 import com.yanzhenjie.recyclerview.swipe.touch.DefaultItemTouchHelper;
 
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Random;
 
 import org.junit.After;
 import org.junit.Test;
@@ -39,22 +37,18 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class MyArticlesTest extends AppTestCase {
-    private final List<MyAuthResp.Content> keptAuths = UserUtil.getMyAuths();
-    private final MyAuthResp.Content keptCur = UserUtil.getCurMyauth();
     private MainActivity main;
     private View root;
     private SwipeMenuRecyclerView rv;
 
     @After
     public void restore() {
-        UserUtil.setMyAuths(keptAuths);
-        UserUtil.setCurMyauth(keptCur);
         AppInfoUtil.setArticle(null);
     }
 
     @Test
     public void syncSendsSelectedIdsToChosenAccount() throws Exception {
-        newUser();
+        newUser(PASSWORD);
         save("甲", "乙", "丙");
         open(3);
         View ivRight = root.findViewById(R.id.ivRight);
@@ -84,7 +78,7 @@ public class MyArticlesTest extends AppTestCase {
 
     @Test
     public void previewAndDelete() throws Exception {
-        newUser();
+        newUser(PASSWORD);
         String c = save("甲", "乙", "丙").get(2);
         open(3);
         menu(0, 0);
@@ -106,7 +100,7 @@ public class MyArticlesTest extends AppTestCase {
 
     @Test
     public void loadMoreStopsOnShortPageAndRefreshReloads() throws Exception {
-        newUser();
+        newUser(PASSWORD);
         for (int i = 1; i <= 21; i++) {
             save("第" + i + "篇");
         }
@@ -119,14 +113,22 @@ public class MyArticlesTest extends AppTestCase {
         assertTrue(end.isShown());
         assertEquals(main.getString(com.yanzhenjie.recyclerview.swipe.R.string.recycler_swipe_more_not), end.getText().toString());
 
+        rv.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
+        TabHost tabs = main.findViewById(android.R.id.tabhost);
+        tabs.setCurrentTab(3);
+        tabs.setCurrentTab(0);
+        waitFor(() -> shown().size() == 20);
         save("新文章");
         main.sendBroadcast(new Intent("com.syvetix.app.ACTION_REFRESH_ARTICLE"));
         waitFor(() -> shown().size() == 20 && shown().get(0).equals("新文章"));
+        long settled = System.currentTimeMillis() + 500;
+        waitFor(() -> System.currentTimeMillis() > settled);
+        assertEquals(20, shown().size());
     }
 
     @Test
     public void dragReordersAndTapOpensEditor() throws Exception {
-        newUser();
+        newUser(PASSWORD);
         String a = save("甲", "乙").get(0);
         open(2);
         row(0);
@@ -141,15 +143,6 @@ public class MyArticlesTest extends AppTestCase {
         assertEquals(a, AppInfoUtil.getArticle().id);
         CreateActivity create = Robolectric.buildActivity(CreateActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         assertEquals("修改文章", ((TextView) create.findViewById(R.id.tvTitle)).getText().toString());
-    }
-
-    static void newUser() throws Exception {
-        String mobile = "137" + (10000000 + new Random().nextInt(90000000));
-        new URL(server.url() + "/users/captcha?mobile=" + mobile).openStream().close();
-        HttpRequester.Api api = HttpRequester.getRequester();
-        api.userSendMsg(1, 0, mobile, server.captchaOf(mobile)).execute();
-        UserUtil.saveToken(api.userRegister(1, mobile, PASSWORD, PASSWORD, server.smsCodeOf(mobile), "app")
-                .execute().body().userinfo.token);
     }
 
     static List<String> save(String... names) throws Exception {
@@ -180,12 +173,6 @@ public class MyArticlesTest extends AppTestCase {
 
     private View row(int i) {
         return row(rv, i);
-    }
-
-    /** ButterKnife drops a click until its re-enable post has run. */
-    private static void tap(View v) {
-        shadowOf(Looper.getMainLooper()).idle();
-        v.performClick();
     }
 
     private void menu(int i, int item) {

@@ -30,10 +30,6 @@ import wendu.webviewjavascriptbridge.WVJBWebView;
 
 public class SaveTest extends AppTestCase {
 
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
     @Test
     public void savedArticleWithCoverReachesServerAndBothScreensClose() throws Exception {
         CreateActivity create = EditorTest.newArticle();

@@ -30,11 +30,6 @@ import org.robolectric.android.controller.ActivityController;
 
 public class SearchTest extends AppTestCase {
 
-    private static void tap(View v) {
-        v.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static Intent search(SearchActivity a, String word) {
         EditText et = a.findViewById(R.id.etSearch);
         et.setText(word);
@@ -80,6 +75,10 @@ public class SearchTest extends AppTestCase {
             titles.add(((TextView) rv.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.tvTitle)).getText().toString());
         }
         assertEquals(Arrays.asList("清明节主题配色", "配色方案入门"), titles);
+        lay(rv).scrollBy(0, 100000);
+        assertEquals(result.getString(R.string.load_more_loading), footer(rv));
+        waitFor(() -> result.getString(R.string.load_more_end).equals(footer(rv)));
+        assertEquals(3, rv.getAdapter().getItemCount());
     }
 
     @Test
@@ -106,5 +105,17 @@ public class SearchTest extends AppTestCase {
         tap(a.findViewById(R.id.tvClearSearchHistory));
         assertEquals(0, history(a).size());
         assertEquals(View.GONE, a.findViewById(R.id.llSearchHistory).getVisibility());
+    }
+
+    private static RecyclerView lay(RecyclerView rv) {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 480, 100);
+        return rv;
+    }
+
+    private static String footer(RecyclerView rv) {
+        rv.scrollToPosition(rv.getAdapter().getItemCount() - 1);
+        View last = lay(rv).findViewHolderForAdapterPosition(rv.getAdapter().getItemCount() - 1).itemView;
+        return ((TextView) last.findViewById(R.id.tvLoadMore)).getText().toString();
     }
 }

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -35,9 +34,7 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URL;
 import java.time.Duration;
-import java.util.Random;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -49,19 +46,6 @@ import retrofit2.Response;
 
 public class UserFlowTest extends AppTestCase {
 
-    private static String newMobile() {
-        return String.format("1391%07d", new Random().nextInt(10000000));
-    }
-
-    /** A fresh account, registered on the server's API. */
-    private static String newUser(String password) throws Exception {
-        String m = newMobile();
-        new URL(server.url() + "/users/captcha?mobile=" + m).openStream().close();
-        HttpRequester.getRequester().userSendMsg(1, 0, m, server.captchaOf(m)).execute();
-        HttpRequester.getRequester().userRegister(1, m, password, password, server.smsCodeOf(m), "app").execute();
-        return m;
-    }
-
     private static boolean canLogin(String mobile, String password) throws Exception {
         return HttpRequester.getRequester().userLogin(1, mobile, password, "app").execute().body().ret == 0;
     }
@@ -71,10 +55,6 @@ public class UserFlowTest extends AppTestCase {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return type == MainActivity.class ? null : Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
     }
 
     private static void click(Activity a, int id) {
@@ -131,6 +111,7 @@ public class UserFlowTest extends AppTestCase {
     @Test
     public void resetPasswordThroughSmsCodeWithResend() throws Exception {
         String m = newUser("old");
+        UserUtil.saveToken("");
         LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
         click(login, R.id.tvForgetPsw);
         ChangePasswordActivity change = next(login, ChangePasswordActivity.class);
@@ -159,7 +140,6 @@ public class UserFlowTest extends AppTestCase {
     @Test
     public void accountManagerBindsQqAndWechat() throws Exception {
         String m = newUser("pw");
-        UserUtil.saveToken(HttpRequester.getRequester().userLogin(1, m, "pw", "app").execute().body().userinfo.token);
         UserUtil.setUserBind(null);
         AccountManagerActivity manager = Robolectric.setupActivity(AccountManagerActivity.class);
         TextView qq = manager.findViewById(R.id.tvQQAccountRight), wechat = manager.findViewById(R.id.tvWechatAccountRight);
@@ -185,7 +165,6 @@ public class UserFlowTest extends AppTestCase {
     @Test
     public void accountManagerChangesPasswordAndLogsOut() throws Exception {
         String m = newUser("pw1");
-        UserUtil.saveToken(HttpRequester.getRequester().userLogin(1, m, "pw1", "app").execute().body().userinfo.token);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(4);
         shadowOf(Looper.getMainLooper()).idle();

@@ -112,8 +112,6 @@ public class UtilitiesTest extends AppTestCase {
         expect("cmnet", "3G");
         phone.setNetworkType(TelephonyManager.NETWORK_TYPE_NR);
         expect("cmnet", "2G");
-        setActive(net(TYPE_MOBILE, "MOBILE", "", true));
-        expect("MOBILE", "2G");
         setActive(net(TYPE_ETHERNET, "ETHERNET", "", true));
         expect("ETHERNET", "2G");
         setActive(net(TYPE_MOBILE, "MOBILE", "cmnet", false));

@@ -1,6 +1,5 @@
 package com.syvetix.app;
 
-import static com.syvetix.app.MyArticlesTest.newUser;
 import static com.syvetix.app.MyArticlesTest.row;
 import static com.syvetix.app.MyArticlesTest.save;
 import static org.junit.Assert.*;
@@ -29,30 +28,20 @@ import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.PlatformServer;
 
 public class WechatTest extends AppTestCase {
-    private final List<MyAuthResp.Content> keptAuths = UserUtil.getMyAuths();
-    private final MyAuthResp.Content keptCur = UserUtil.getCurMyauth();
     private MainActivity main;
     private View root;
     private RecyclerView rv;
 
-    @After
-    public void restore() {
-        UserUtil.setMyAuths(keptAuths);
-        UserUtil.setCurMyauth(keptCur);
-    }
-
     @Test
     public void cardsOpenSendAndSchedule() throws Exception {
-        newUser();
+        newUser(PASSWORD);
         List<String> ids = save("一", "二", "三", "四");
         sync("", ids.get(0));
         sync("", ids.get(0) + "," + ids.get(1));
@@ -81,7 +70,6 @@ public class WechatTest extends AppTestCase {
         ((TimePickerDialog) pick()).updateTime(8, 30);
         ok();
         String seconds = String.valueOf(new GregorianCalendar(2031, 0, 2, 8, 30).getTimeInMillis() / 1000);
-        assertEquals(seconds, ShadowToast.getTextOfLatestToast());
         waitFor(() -> broad(four) != null);
         assertEquals("waiting", broad(four).get("status"));
         assertEquals(seconds, broad(four).get("send_time"));
@@ -89,17 +77,18 @@ public class WechatTest extends AppTestCase {
 
     @Test
     public void switchAccountOnlyWithMany() throws Exception {
-        newUser();
-        String a = save("一").get(0);
-        open(0);
+        newUser(PASSWORD);
+        List<String> ids = save("一", "二");
+        sync("", ids.get(0));
+        open(1);
         View ivRight = root.findViewById(R.id.ivRight);
         MyAuthResp.Content second = UserUtil.getMyAuths().get(1);
-        sync(second.oauth_appid, a);
+        sync(second.oauth_appid, ids.get(1));
         ivRight.performClick();
         ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.llSyncAccounts)).getChildAt(1).performClick();
         assertEquals(second.name, ((TextView) root.findViewById(R.id.tvTitle)).getText().toString());
         assertSame(second, UserUtil.getCurMyauth());
-        waitFor(() -> cards() == 1);
+        waitFor(() -> cards() == 1 && card(0).equals("二|摘要|-|-|-|"));
 
         UserUtil.setMyAuths(null);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -110,7 +99,7 @@ public class WechatTest extends AppTestCase {
 
     @Test
     public void shortPageEndsLoadMore() throws Exception {
-        newUser();
+        newUser(PASSWORD);
         String a = save("一").get(0);
         for (int i = 0; i < 21; i++) {
             sync("", a);

@@ -59,7 +59,7 @@ public class ArticleListFragment extends BaseFragment {
                 public void onLoadMore() {
                     loadMoreDateWrapper.setLoadState(1);
                     mPageIndex++;
-                    getArticleList();
+                    if (mName != null) search(); else getArticleList();
                 }
             });
             Bundle bundle = getArguments();

@@ -91,11 +91,10 @@ public class TabMyFragment extends BaseFragment {
 
             mAdapter = new TabMyAdapter(this, null);
             recyclerView.setAdapter(mAdapter);
-
+            registerReceiver();
         }
 
         getNewData();
-        registerReceiver();
     }
 
     private void registerReceiver() {

@@ -132,11 +132,11 @@ public class TabWechatFragement extends BaseFragment {
             ivRight.setVisibility(View.VISIBLE);
             ivRight.setOnClickListener(view -> {
                 SyncBottomDialog dialog = new SyncBottomDialog(getContext(), list, content -> {
-                    // Set before wxmsgsWechat because the request reads curWxid.
+                    // Set before getNewData because the request reads curWxid.
                     curWxid = content.oauth_appid;
                     UserUtil.setCurMyauth(content);
                     showTitle();
-                    wxmsgsWechat();
+                    getNewData();
                 });
                 dialog.show();
             });
