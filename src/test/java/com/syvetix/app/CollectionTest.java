@@ -2,13 +2,17 @@ package com.syvetix.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -18,6 +22,8 @@ import com.syvetix.app.ui.MainActivity;
 import com.syvetix.app.ui.article_135.ArticleDetailActivity;
 import com.syvetix.app.ui.setting.MyCollectionActivity;
 import com.syvetix.app.util.UserUtil;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -65,7 +71,14 @@ public class CollectionTest extends AppTestCase {
         assertEquals("20", detail.getStringExtra("INTENT_ID"));
         assertTrue(detail.getBooleanExtra("INTENT_IS_FAVORITES", false));
 
-        row.performLongClick();
+        // A real long press: down, the clock past the long-press timeout, up. Only the question shows.
+        shadowOf(a).clearNextStartedActivities();
+        row.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 200));
+        row.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(a).getNextStartedActivity());
+        assertEquals("是否删除收藏？", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.contentText)).getText().toString());
         ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirm).performClick();
         int left = serverFavourites().total;
         waitFor(() -> "成功".equals(ShadowToast.getTextOfLatestToast())

@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class LibraryTest extends AppTestCase {
 
@@ -110,6 +111,9 @@ public class LibraryTest extends AppTestCase {
         assertEquals("节日：春节祝福排版模板的要点与示例。", qq.intent.getStringExtra("summary"));
         assertEquals("http://www.content-platform.example/Essence/view/1.html", qq.intent.getStringExtra("targetUrl"));
         assertTrue(qq.intent.getStringExtra("imageUrl").endsWith("/files/cover1.png"));
+        // QQ answers as QQ would: the share's listener tells the user.
+        shadowOf(detail).receiveResult(qq.intent, Activity.RESULT_OK, new Intent().putExtra(Tencent.KEY_RESPONSE, "{\"ret\":0}"));
+        assertEquals("分享成功!", ShadowToast.getTextOfLatestToast());
 
         Intent intent = new Intent(detail, TabMyPreviewActivity.class).putExtra("INTENT_URL", "http://x.example/a.html")
                 .putExtra("INTENT_TITLE", "T").putExtra("INTENT_SUMMARY", "S");
@@ -120,5 +124,7 @@ public class LibraryTest extends AppTestCase {
         assertEquals(Tencent.REQUEST_QZONE_SHARE, qzone.requestCode);
         assertEquals("T", qzone.intent.getStringExtra("title"));
         assertEquals("http://x.example/a.html", qzone.intent.getStringExtra("targetUrl"));
+        shadowOf(preview).receiveResult(qzone.intent, Activity.RESULT_OK, new Intent().putExtra(Tencent.KEY_ERROR_CODE, -6));
+        assertEquals("分享失败~", ShadowToast.getTextOfLatestToast());
     }
 }

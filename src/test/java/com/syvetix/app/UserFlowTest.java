@@ -83,6 +83,13 @@ public class UserFlowTest extends AppTestCase {
         assertNull(shadowOf(a).peekNextStartedActivity());
     }
 
+    /** The main screen runs on the session the flow stored: the settings tab shows the user's name. */
+    private static void mainShowsUser(String mobile) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(4);
+        waitFor(() -> ((TextView) main.findViewById(R.id.tvName)).getText().toString().startsWith("用户" + mobile.substring(7) + "_"));
+    }
+
     @Test
     public void registerThroughCaptchaAndSmsCodeThenLogIn() throws Exception {
         LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
@@ -106,6 +113,7 @@ public class UserFlowTest extends AppTestCase {
         next(password, MainActivity.class);
         assertTrue(password.isFinishing());
         assertTrue(canLogin(m, "pw" + m));
+        mainShowsUser(m);
     }
 
     @Test
@@ -135,6 +143,7 @@ public class UserFlowTest extends AppTestCase {
         next(reset, MainActivity.class);
         assertTrue(reset.isFinishing());
         assertTrue(canLogin(m, "new1"));
+        mainShowsUser(m);
     }
 
     @Test

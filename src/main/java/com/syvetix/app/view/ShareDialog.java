@@ -69,9 +69,10 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
 	}
 
 	/**
-	 * Shared by QQ and Qzone sharing. Cancel shows no toast.
+	 * Shared by QQ and Qzone sharing. Cancel shows no toast. QQ's answer comes back to the
+	 * showing screen's onActivityResult, which hands it to this listener.
 	 */
-	class MyIUiListener implements IUiListener {
+	public static class MyIUiListener implements IUiListener {
 		@Override
 		public void onComplete(Object o) {
 			ToastUtil.showToastLong("分享成功!");

@@ -22,6 +22,7 @@ import com.syvetix.app.http.response.MyCollectionListResp;
 import com.syvetix.app.ui.base.BaseActivity;
 import com.syvetix.app.util.UserUtil;
 import com.syvetix.app.view.ShareDialog;
+import com.tencent.tauth.Tencent;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -197,4 +198,12 @@ public class TabMyPreviewActivity extends BaseActivity {
         }
     }
 
+    /**
+     * QQ's answer to a share started from this screen's ShareDialog goes to the share's listener.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        Tencent.onActivityResultData(requestCode, resultCode, data, new ShareDialog.MyIUiListener());
+    }
 }

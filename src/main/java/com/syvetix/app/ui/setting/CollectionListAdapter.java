@@ -76,7 +76,7 @@ public class CollectionListAdapter extends RecyclerView.Adapter<CollectionListAd
             doDelete(articleId, position);
         });
         confirmDialog.show();
-        return false;
+        return true;
     }
 
     /**

@@ -20,6 +20,7 @@ import com.syvetix.app.ui.MainActivity;
 import com.syvetix.app.ui.base.BaseActivity;
 import com.syvetix.app.util.StringUtil;
 import com.syvetix.app.util.ToastUtil;
+import com.syvetix.app.util.UserUtil;
 
 import retrofit2.Call;
 import retrofit2.Response;
@@ -110,8 +111,11 @@ public class ResetPasswordActivity extends BaseActivity {
                         // result.
                         super.onFinish(success, call, response);
                         if (success) {
-                            // Only this screen is finished, so the back button does not return to
-                            // the reset form.
+                            // The returned token starts the session. Only this screen is finished,
+                            // so the back button does not return to the reset form.
+                            if (response.body().userinfo != null) {
+                                UserUtil.saveToken(response.body().userinfo.token);
+                            }
                             startActivity(new Intent(ResetPasswordActivity.this, MainActivity.class));
                             finish();
                         } else {

@@ -20,6 +20,7 @@ import com.syvetix.app.ui.MainActivity;
 import com.syvetix.app.ui.base.BaseActivity;
 import com.syvetix.app.util.StringUtil;
 import com.syvetix.app.util.ToastUtil;
+import com.syvetix.app.util.UserUtil;
 
 import retrofit2.Call;
 import retrofit2.Response;
@@ -103,9 +104,12 @@ public class SettingPasswordActivity extends BaseActivity {
                     public void onFinish(boolean success, Call<UserRegisterResp> call,
                                          Response<UserRegisterResp> response) {
                         super.onFinish(success, call, response);
-                        // Only this screen is finished on success; MainActivity is started on top
-                        // of whatever is still below it.
+                        // Only this screen is finished on success; the returned token starts the
+                        // session and MainActivity is started on top of whatever is still below it.
                         if (success) {
+                            if (response.body().userinfo != null) {
+                                UserUtil.saveToken(response.body().userinfo.token);
+                            }
                             startActivity(new Intent(SettingPasswordActivity.this, MainActivity.class));
                             finish();
                         } else {
