@@ -16,6 +16,7 @@ import com.syvetix.app.http.response.UserLoginResp;
 import com.syvetix.app.util.UserUtil;
 
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.util.List;
 import java.util.Random;
@@ -66,6 +67,13 @@ public abstract class AppTestCase {
         UserLoginResp resp = HttpRequester.getRequester().userLogin(1, MOBILE, PASSWORD, "app").execute().body();
         UserUtil.saveToken(resp.userinfo.token);
         return resp.userinfo.token;
+    }
+
+    /** Points the app at a loopback port where nothing listens, so its requests fail as with no network. */
+    protected static void offline() throws Exception {
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("server.url", "http://127.0.0.1:" + closed.getLocalPort());
+        }
     }
 
     /** Runs the main looper until the condition holds, as the network answers arrive. */

@@ -101,7 +101,7 @@ public class LibraryTest extends AppTestCase {
             if (target != R.id.tvQQ) {
                 Intent wx = shadowOf(detail).getNextStartedActivity();
                 assertEquals(target == R.id.tvWechat ? 0 : 1, wx.getIntExtra("_wxapi_sendmessagetowx_req_scene", -1));
-                assertEquals("http://www.content-platform.example/Essence/view/1.html", wx.getStringExtra("_wxwebpageobject_webpageUrl"));
+                assertEquals("https://www.content-platform.example/Essence/view/1.html", wx.getStringExtra("_wxwebpageobject_webpageUrl"));
                 assertEquals("春节祝福排版模板", wx.getStringExtra("_wxobject_title"));
             }
         }
@@ -109,7 +109,7 @@ public class LibraryTest extends AppTestCase {
         assertEquals(Tencent.REQUEST_QQ_SHARE, qq.requestCode);
         assertEquals("春节祝福排版模板", qq.intent.getStringExtra("title"));
         assertEquals("节日：春节祝福排版模板的要点与示例。", qq.intent.getStringExtra("summary"));
-        assertEquals("http://www.content-platform.example/Essence/view/1.html", qq.intent.getStringExtra("targetUrl"));
+        assertEquals("https://www.content-platform.example/Essence/view/1.html", qq.intent.getStringExtra("targetUrl"));
         assertTrue(qq.intent.getStringExtra("imageUrl").endsWith("/files/cover1.png"));
         // QQ answers as QQ would: the share's listener tells the user.
         shadowOf(detail).receiveResult(qq.intent, Activity.RESULT_OK, new Intent().putExtra(Tencent.KEY_RESPONSE, "{\"ret\":0}"));

@@ -96,6 +96,9 @@ public class MyArticlesTest extends AppTestCase {
         ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirm).performClick();
         waitFor(() -> !shown().contains("乙"));
         assertEquals(asList("甲"), onServer());
+        // a refresh in sync mode leaves it on screen too
+        main.sendBroadcast(new Intent("com.syvetix.app.ACTION_REFRESH_ARTICLE"));
+        waitFor(() -> title().equals("我的文章") && shown().equals(asList("甲")));
     }
 
     @Test

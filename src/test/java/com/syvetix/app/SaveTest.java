@@ -1,6 +1,7 @@
 package com.syvetix.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,9 +13,11 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.syvetix.app.http.HttpRequester;
+import com.syvetix.app.http.response.ArticleDetailResp;
 import com.syvetix.app.http.response.MineWxMsgResp;
 import com.syvetix.app.ui.article_new.CreateActivity;
 import com.syvetix.app.ui.article_new.SaveActivity;
+import com.syvetix.app.util.AppInfoUtil;
 import com.syvetix.app.util.UserUtil;
 
 import java.io.File;
@@ -84,5 +87,17 @@ public class SaveTest extends AppTestCase {
         type(save, R.id.etDesc, "摘要");
         ok.performClick();
         assertEquals("请设置封面", ShadowToast.getTextOfLatestToast());
+        // a save the server refuses (the article is gone there) keeps the screen open
+        ArticleDetailResp.DataEntity.WxMsgEntity gone = new ArticleDetailResp.DataEntity.WxMsgEntity();
+        gone.id = "999999";
+        gone.name = "标题";
+        gone.summary = "摘要";
+        gone.coverimg = "/files/c1.png";
+        AppInfoUtil.setArticle(gone);
+        SaveActivity refused = Robolectric.buildActivity(SaveActivity.class).setup().get();
+        AppInfoUtil.setArticle(null);
+        refused.findViewById(R.id.ivRight).performClick();
+        waitFor(() -> "文章不存在".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(refused.isFinishing());
     }
 }

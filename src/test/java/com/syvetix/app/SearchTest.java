@@ -75,9 +75,9 @@ public class SearchTest extends AppTestCase {
             titles.add(((TextView) rv.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.tvTitle)).getText().toString());
         }
         assertEquals(Arrays.asList("清明节主题配色", "配色方案入门"), titles);
+        // a short first page is the last: scrolling to the end asks for nothing more
         lay(rv).scrollBy(0, 100000);
-        assertEquals(result.getString(R.string.load_more_loading), footer(rv));
-        waitFor(() -> result.getString(R.string.load_more_end).equals(footer(rv)));
+        assertEquals(result.getString(R.string.load_more_end), footer(rv));
         assertEquals(3, rv.getAdapter().getItemCount());
     }
 

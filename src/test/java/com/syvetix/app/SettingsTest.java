@@ -5,7 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -32,11 +36,14 @@ import okhttp3.Request;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 public class SettingsTest extends AppTestCase {
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
     private String id;
 
@@ -72,6 +79,24 @@ public class SettingsTest extends AppTestCase {
         assertArrayEquals(bytes, new OkHttpClient().newCall(new Request.Builder().url(serverUser().avatar).build())
                 .execute().body().bytes());
         waitFor(() -> avatar.getDrawable() != null);
+    }
+
+    @Test
+    public void avatarCropResultReachesARecreatedScreen() throws Exception {
+        settings();
+        main.findViewById(R.id.ivAvator).performClick();
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        ShadowActivity.IntentForResult crop = shadowOf(main).getNextStartedActivityForResult();
+        while (!"com.android.camera.action.CROP".equals(crop.intent.getAction())) {
+            crop = shadowOf(main).getNextStartedActivityForResult();
+        }
+        File out = new File(((Uri) crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        out.getParentFile().mkdirs();
+        Files.write(out.toPath(), id.getBytes());
+        main = controller.recreate().get();
+        shadowOf(main).callOnActivityResult(crop.requestCode, Activity.RESULT_OK, null);
+        waitFor(() -> !serverUser().avatar.isEmpty());
     }
 
     @Test
@@ -116,6 +141,19 @@ public class SettingsTest extends AppTestCase {
         feedback.findViewById(R.id.tvRight).performClick();
         assertEquals("内容或联系方式不能为空", ShadowToast.getTextOfLatestToast());
         GridView grid = feedback.findViewById(R.id.gvPics);
+        // a picked picture that its provider has no row for
+        Robolectric.setupContentProvider(NoRows.class, "norows");
+        grid.getAdapter().getView(0, null, grid).performClick();
+        shadowOf(feedback).receiveResult(shadowOf(feedback).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://norows/images/1")));
+        assertEquals("图片没找到", ShadowToast.getTextOfLatestToast());
+        // no network: the send fails with a message and the screen stays
+        ((EditText) feedback.findViewById(R.id.etContent)).setText("反馈" + id);
+        offline();
+        feedback.findViewById(R.id.tvRight).performClick();
+        waitFor(() -> feedback.getString(R.string.net_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(feedback.isFinishing());
+        startServer();
         File pic = File.createTempFile("pic", ".png");
         Files.write(pic.toPath(), id.getBytes());
         List<String> ids = new ArrayList<>();
@@ -155,7 +193,8 @@ public class SettingsTest extends AppTestCase {
     }
 
     private void settings() {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
         ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(4);
         waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("f5") instanceof TabSettingFragment
                 && text(main, R.id.tvName).endsWith("_" + id));
@@ -188,5 +227,15 @@ public class SettingsTest extends AppTestCase {
 
     private static String text(Activity activity, int view) {
         return ((TextView) activity.findViewById(view)).getText().toString();
+    }
+
+    /** A picture provider that finds no row for any Uri. */
+    public static class NoRows extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) { return new MatrixCursor(projection); }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 }

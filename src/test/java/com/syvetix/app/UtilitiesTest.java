@@ -10,6 +10,7 @@ import android.Manifest;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -36,6 +37,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.util.ReflectionHelpers;
@@ -116,6 +118,13 @@ public class UtilitiesTest extends AppTestCase {
         expect("ETHERNET", "2G");
         setActive(net(TYPE_MOBILE, "MOBILE", "cmnet", false));
         expect("None", "None");
+        // location: the always-on passive provider does not count
+        ShadowLocationManager location = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+        location.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        location.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        assertFalse(NetworkUtil.isGpsEnabled());
+        location.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        assertTrue(NetworkUtil.isGpsEnabled());
     }
 
     @Test

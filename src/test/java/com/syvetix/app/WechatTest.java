@@ -106,6 +106,12 @@ public class WechatTest extends AppTestCase {
         }
         open(20);
         assertFalse(row(rv, 20).findViewById(R.id.tvLoadMore).isShown());
+        // a failed load-more stops showing its loading and asks for the same page again
+        offline();
+        row(rv, 0);
+        rv.scrollBy(0, 100000);
+        waitFor(() -> !row(rv, 20).findViewById(R.id.tvLoadMore).isShown());
+        startServer();
         row(rv, 0);
         rv.scrollBy(0, 100000);
         waitFor(() -> cards() == 21);

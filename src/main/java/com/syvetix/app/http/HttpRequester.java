@@ -119,7 +119,7 @@ public class HttpRequester {
         @GET
         Call<MyAuthResp> myAuth(@Url String url, @Header(TOKEN) String token);
 
-        @GET("http://www.content-platform.example/Iosdroid/lists/ModelCate")
+        @GET("https://www.content-platform.example/Iosdroid/lists/ModelCate")
         Call<ModelCateResp> modelCate(@Header(TOKEN) String token);
 
         @GET
@@ -139,16 +139,16 @@ public class HttpRequester {
                                                  @Header(TOKEN) String token, @Query("inajax") int inajax);
 
         @FormUrlEncoded
-        @POST("http://www.content-platform.example/favorites/add")
+        @POST("https://www.content-platform.example/favorites/add")
         Call<MyCollectionListResp> addCollection(@Header(TOKEN) String token, @Field("inajax") int inajax,
                                                  @Field("model") String model, @Field("data_id") String id);
 
         @FormUrlEncoded
-        @POST("http://www.content-platform.example/favorites/delete/{id}")
+        @POST("https://www.content-platform.example/favorites/delete/{id}")
         Call<BaseJsonResp> cancelCollection(@Path("id") String id, @Header(TOKEN) String token,
                                             @Field("inajax") int inajax);
 
-        @GET("http://www.content-platform.example/favorites/mine")
+        @GET("https://www.content-platform.example/favorites/mine")
         Call<MyCollectionListResp> collectionList(@Header(TOKEN) String token, @Query("inajax") int inajax,
                                                   @Query("page") int page, @Query("limit") int limit);
 

@@ -40,8 +40,8 @@ public class NetworkUtil {
 	 */
 	private static ConnectivityManager mConnectivityManager = (ConnectivityManager)BaseApplication.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
 	/**
-	 * One entry per receiver, added on register and removed only when a broadcast arrives within
-	 * 1000 ms of that register time.
+	 * One entry per receiver, added on register and removed when a broadcast arrives within
+	 * 1000 ms of that register time, or when the receiver is unregistered.
 	 */
 	private static Map<BroadcastReceiver, Long> registerTimeMap = new HashMap<>();
 
@@ -106,12 +106,14 @@ public class NetworkUtil {
 
 	/**
 	 * True when any location provider is enabled, not only GPS. For example, a device with just
-	 * the network provider enabled also returns true.
+	 * the network provider enabled also returns true. The passive provider is always enabled and
+	 * does not count.
 	 */
 	public static boolean isGpsEnabled()
 	{
 		LocationManager locationManager = (LocationManager) BaseApplication.getContext().getSystemService(Context.LOCATION_SERVICE);
 		List<String> accessibleProviders = locationManager.getProviders(true);
+		accessibleProviders.remove(LocationManager.PASSIVE_PROVIDER);
 		return accessibleProviders != null && accessibleProviders.size() > 0;
 	}
 
@@ -218,10 +220,10 @@ public class NetworkUtil {
 	 * @param networkReceiver
 	 */
 	public static void unregisterNetworkChangeReceiver(Context context, BroadcastReceiver networkReceiver) {
-		// Only null is guarded. This receiver's entry in registerTimeMap is not removed here; it
-		// goes only in onReceive.
+		// Only null is guarded. This receiver's entry in registerTimeMap goes with it.
 		if (networkReceiver != null) {
 			context.unregisterReceiver(networkReceiver);
+			registerTimeMap.remove(networkReceiver);
 		}
 	}
 

@@ -78,7 +78,7 @@ public class ArticleDetailActivity extends BaseActivity {
     }
 
     private void init() {
-        mUrl = "http://www.content-platform.example" + getIntent().getStringExtra(INTENT_URL);
+        mUrl = "https://www.content-platform.example" + getIntent().getStringExtra(INTENT_URL);
         mId = getIntent().getStringExtra(INTENT_ID);
         mTitle = getIntent().getStringExtra(INTENT_TITLE);
         mSummary = getIntent().getStringExtra(INTENT_SUMMARY);

@@ -38,7 +38,7 @@ public class ArticleListAdapter extends RecyclerView.Adapter<ArticleListAdapter.
     @Override
     public ArticleListAdapter.ArticleListViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new ArticleListViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_article_list,
-                null));
+                parent, false));
     }
 
     @Override

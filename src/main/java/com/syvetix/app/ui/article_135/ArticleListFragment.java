@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import retrofit2.Call;
+import retrofit2.Response;
 
 public class ArticleListFragment extends BaseFragment {
 
@@ -57,6 +58,10 @@ public class ArticleListFragment extends BaseFragment {
             recyclerView.setAdapter(loadMoreDateWrapper);
             recyclerView.addOnScrollListener(new EndlessRecyclerOnScrollListener() {
                 public void onLoadMore() {
+                    // Past the last page there is nothing to ask for.
+                    if (!isNextPage) {
+                        return;
+                    }
                     loadMoreDateWrapper.setLoadState(1);
                     mPageIndex++;
                     if (mName != null) search(); else getArticleList();
@@ -68,7 +73,7 @@ public class ArticleListFragment extends BaseFragment {
                     mName = bundle.getString(BUNDLE_NAME);
                     search();
                 } else {
-                    mUrl = "http://www.content-platform.example" + bundle.getString(BUNDLE_URL);
+                    mUrl = "https://www.content-platform.example" + bundle.getString(BUNDLE_URL);
                     getArticleList();
                 }
             }
@@ -105,11 +110,21 @@ public class ArticleListFragment extends BaseFragment {
                         if (isNextPage)
                             loadMoreDateWrapper.setLoadState(2);
                     }
+
+                    @Override
+                    public void onFinish(boolean success, Call<ArticleListResp> call, Response<ArticleListResp> response) {
+                        super.onFinish(success, call, response);
+                        // A failed page is asked for again on the next load.
+                        if (!success) {
+                            mPageIndex--;
+                            loadMoreDateWrapper.setLoadState(2);
+                        }
+                    }
                 });
     }
 
     public void search() {
-        HttpRequester.getRequester().seartch("http://www.content-platform.example/Iosdroid/lists/Essence",
+        HttpRequester.getRequester().seartch("https://www.content-platform.example/Iosdroid/lists/Essence",
                 UserUtil.getTokenHead(), 1, mName, mPageIndex, LIMIT).enqueue(new HttpHandler<ArticleListResp>() {
             @Override
             public void onSuccess(Call<ArticleListResp> call, @NonNull ArticleListResp response) {
@@ -124,6 +139,16 @@ public class ArticleListFragment extends BaseFragment {
                 }
                 if (isNextPage)
                     loadMoreDateWrapper.setLoadState(2);
+            }
+
+            @Override
+            public void onFinish(boolean success, Call<ArticleListResp> call, Response<ArticleListResp> response) {
+                super.onFinish(success, call, response);
+                // A failed page is asked for again on the next load.
+                if (!success) {
+                    mPageIndex--;
+                    loadMoreDateWrapper.setLoadState(2);
+                }
             }
         });
     }

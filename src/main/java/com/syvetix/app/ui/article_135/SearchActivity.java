@@ -76,7 +76,7 @@ public class SearchActivity extends BaseActivity {
             if (actionId == EditorInfo.IME_NULL
                     || actionId == EditorInfo.IME_ACTION_UNSPECIFIED
                     || actionId == EditorInfo.IME_ACTION_SEARCH
-                    || (keyEvent != null && keyEvent.getAction() == KeyEvent.KEYCODE_ENTER)) {
+                    || (keyEvent != null && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
                 putToHistory(etSearch.getText().toString());
                 SearchResultActivity.toSearchResultActivity(SearchActivity.this, etSearch.getText().toString());
             }
@@ -102,7 +102,7 @@ public class SearchActivity extends BaseActivity {
     }
 
     private void getSearchWord() {
-        HttpRequester.getRequester().searchWord("http://www.content-platform.example/Iosdroid/lists/SearchWord",
+        HttpRequester.getRequester().searchWord("https://www.content-platform.example/Iosdroid/lists/SearchWord",
                 UserUtil.getTokenHead(), 1, 1, 20).enqueue(new HttpHandler<SearchWordResp>() {
             @Override
             public void onSuccess(Call<SearchWordResp> call, @NonNull SearchWordResp response) {

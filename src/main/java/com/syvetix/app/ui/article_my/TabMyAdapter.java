@@ -83,7 +83,7 @@ public class TabMyAdapter extends RecyclerView.Adapter<TabMyAdapter.TabMyViewHol
 
     @Override
     public TabMyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        TabMyViewHolder holder = new TabMyViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_tab_my, null));
+        TabMyViewHolder holder = new TabMyViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_tab_my, parent, false));
         return holder;
     }
 

@@ -120,6 +120,10 @@ public class TabMyFragment extends BaseFragment {
 
         isNextPage = true;
         isSyncStatus = false;
+        // Sync mode is left on screen too; while the view is unbound, init does it on return.
+        if (tvTitle != null) {
+            changeUI();
+        }
         getMineWxMsg();
     }
 
@@ -276,6 +280,18 @@ public class TabMyFragment extends BaseFragment {
                             setData();
                             // 第一个参数：表示此次数据是否为空。
                             // 第二个参数：表示是否还有更多数据。
+                            if (recyclerView != null) {
+                                recyclerView.loadMoreFinish(false, isNextPage);
+                            }
+                        }
+                    }
+
+                    @Override
+                    public void onFinish(boolean success, Call<MineWxMsgResp> call, Response<MineWxMsgResp> response) {
+                        super.onFinish(success, call, response);
+                        // A failed page is asked for again on the next load.
+                        if (!success) {
+                            mPage--;
                             if (recyclerView != null) {
                                 recyclerView.loadMoreFinish(false, isNextPage);
                             }

@@ -382,11 +382,15 @@ public class CreateActivity extends BaseActivity {
                             ToastUtil.showToastShort("图片没找到");
                             return;
                         }
-                        cursor.moveToFirst();
-                        picturePath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+                        int index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                        picturePath = cursor.moveToFirst() && index >= 0 ? cursor.getString(index) : null;
                         cursor.close();
                     } else {
                         picturePath = selectedImage.getPath();
+                    }
+                    if (picturePath == null) {
+                        ToastUtil.showToastShort("图片没找到");
+                        return;
                     }
                     editPic(picturePath);//去编辑图片
                 }

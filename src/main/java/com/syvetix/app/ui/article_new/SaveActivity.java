@@ -109,6 +109,10 @@ public class SaveActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_save);
+        // A screen recreated while the crop screen is open still knows the crop file.
+        if (savedInstanceState != null) {
+            cropImage = (File) savedInstanceState.getSerializable("cropImage");
+        }
 
         tvTitle.setText("保存文章");
         ivLeft.setVisibility(View.VISIBLE);
@@ -132,6 +136,12 @@ public class SaveActivity extends BaseActivity {
         // character counters.
         initOtherView();
         fillView();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("cropImage", cropImage);
     }
 
     private void fillView() {
@@ -180,9 +190,12 @@ public class SaveActivity extends BaseActivity {
             @Override
             public void onFinish(boolean success, Call<SaveArticleResp> call, Response<SaveArticleResp> response) {
                 // A missing response or body counts as a network failure and keeps the screen
-                // open. Any body is shown via its msg, then the screen closes with RESULT_OK.
+                // open. A refusal shows its msg and keeps it open too; a saved article shows its
+                // msg, then the screen closes with RESULT_OK.
                 if (response==null||response.body()==null){
                     ToastUtil.showToastLong("保存失败，请检查网络");
+                }else if (!success){
+                    ToastUtil.showToastLong(response.body().msg);
                 }else {
                     // The cached HTML is cleared through a scheduled job, not inline.
                     SchedulerManager.getScheduler().addJob(1000, () -> PreferencesUtil.putString("cachedHTML", ""));

@@ -52,7 +52,7 @@ public class TabWechatAdapter extends RecyclerView.Adapter<TabWechatAdapter.TabW
 
     @Override
     public TabWechatViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new TabWechatViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_tab_wechat, null));
+        return new TabWechatViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_tab_wechat, parent, false));
     }
 
     @Override

@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import retrofit2.Call;
+import retrofit2.Response;
 
 /**
  * Lists mass messages for the current account, 20 per page, loading more as the list scrolls.
@@ -76,6 +77,10 @@ public class TabWechatFragement extends BaseFragment {
             recyclerView.addOnScrollListener(new EndlessRecyclerOnScrollListener() {
                 @Override
                 public void onLoadMore() {
+                    // Past the last page there is nothing to ask for.
+                    if (!isNextPage) {
+                        return;
+                    }
                     // 加载中
                     loadMoreDateWrapper.setLoadState(1);
                     // The page is advanced before the request because the request reads mPage.
@@ -164,6 +169,16 @@ public class TabWechatFragement extends BaseFragment {
                 }
                 if (isNextPage){
                     // 加载完成
+                    loadMoreDateWrapper.setLoadState(2);
+                }
+            }
+
+            @Override
+            public void onFinish(boolean success, Call<WxmsgsWechatResp> call, Response<WxmsgsWechatResp> response) {
+                super.onFinish(success, call, response);
+                // A failed page is asked for again on the next load.
+                if (!success) {
+                    mPage--;
                     loadMoreDateWrapper.setLoadState(2);
                 }
             }

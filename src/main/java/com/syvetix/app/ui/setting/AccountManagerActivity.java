@@ -196,7 +196,7 @@ public class AccountManagerActivity extends BaseActivity implements IUiListener 
             HttpRequester
                     .getRequester()
                     .qqLogin(
-                            "http://www.sample-platform.example/oauth/qq/loginCallback",
+                            "https://www.sample-platform.example/oauth/qq/loginCallback",
                             UserUtil.getTokenHead(),
                             1,
                             qqLoginResp.access_token,

@@ -130,10 +130,10 @@ public class FeedbackActivity extends BaseActivity {
                                 if (etContent != null) etContent.setText("");
                                 ToastUtil.showToastShort("意见反馈成功");
                                 FeedbackActivity.this.finish();
+                            } else if (response != null && response.body() != null) {
+                                ToastUtil.showToastShort(response.body().msg);
                             } else {
-                                if (response.body() != null) {
-                                    ToastUtil.showToastShort(response.body().msg);
-                                }
+                                ToastUtil.showToastLong(R.string.net_error);
                             }
                         }
                     });
@@ -174,11 +174,15 @@ public class FeedbackActivity extends BaseActivity {
                             ToastUtil.showToastShort("图片没找到");
                             return;
                         }
-                        cursor.moveToFirst();
-                        picturePath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+                        int index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                        picturePath = cursor.moveToFirst() && index >= 0 ? cursor.getString(index) : null;
                         cursor.close();
                     } else {
                         picturePath = selectedImage.getPath();
+                    }
+                    if (picturePath == null) {
+                        ToastUtil.showToastShort("图片没找到");
+                        return;
                     }
                     // Uploads right after the pick; the picture shows in the grid only after the
                     // upload succeeds.

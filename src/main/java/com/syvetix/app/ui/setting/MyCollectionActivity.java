@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import retrofit2.Call;
+import retrofit2.Response;
 
 /**
  * 我的收藏
@@ -80,6 +81,10 @@ public class MyCollectionActivity extends BaseActivity {
             recyclerView.addOnScrollListener(new EndlessRecyclerOnScrollListener() {
                 @Override
                 public void onLoadMore() {
+                    // Past the last page there is nothing to ask for.
+                    if (!isNextPage) {
+                        return;
+                    }
                     //加载更多
                     loadMoreDateWrapper.setLoadState(1);
                     // The page number is advanced before the request is sent.
@@ -129,6 +134,16 @@ public class MyCollectionActivity extends BaseActivity {
                 // Runs even when the response has no datalist; once isNextPage is false this state
                 // is not set again until refreshUI.
                 if (isNextPage) {
+                    loadMoreDateWrapper.setLoadState(2);
+                }
+            }
+
+            @Override
+            public void onFinish(boolean success, Call<MyCollectionListResp> call, Response<MyCollectionListResp> response) {
+                super.onFinish(success, call, response);
+                // A failed page is asked for again on the next load.
+                if (!success) {
+                    mPageIndex--;
                     loadMoreDateWrapper.setLoadState(2);
                 }
             }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Message;
 import android.provider.MediaStore;
@@ -65,10 +66,24 @@ public class TabSettingFragment extends BaseFragment {
      */
     private Uri imageUri;
     /**
-     * Set by crop just before the crop screen opens. uploadImage reads it, so an upload always
-     * follows a crop in the same fragment instance.
+     * Set by crop just before the crop screen opens. uploadImage reads it; it is kept in the saved
+     * state, so a fragment recreated while the crop screen is open still finds it.
      */
     private File cropImage;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            cropImage = (File) savedInstanceState.getSerializable("cropImage");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("cropImage", cropImage);
+    }
 
     @Override
     public int getLayoutResId() {

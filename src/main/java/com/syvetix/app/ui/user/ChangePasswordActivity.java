@@ -102,7 +102,7 @@ public class ChangePasswordActivity extends BaseActivity {
 
         // The captcha is requested for the trimmed phone number, so it must be reloaded whenever
         // the number changes.
-        String imageUrl = "http://www.app-platform.example/users/captcha?mobile=" + etAccount.getText().toString().trim();
+        String imageUrl = "https://www.app-platform.example/users/captcha?mobile=" + etAccount.getText().toString().trim();
         ImageLoaderHelper.showTempImage(ivCode, imageUrl);
     }
 

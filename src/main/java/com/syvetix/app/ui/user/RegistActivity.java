@@ -100,7 +100,7 @@ public class RegistActivity extends BaseActivity {
     private void getImageCode() {
 
         // random 参数避免图片缓存
-        String imageUrl = "http://www.app-platform.example/users/captcha?mobile=" + etAccount.getText().toString().trim() + "&random=" + Math.random();
+        String imageUrl = "https://www.app-platform.example/users/captcha?mobile=" + etAccount.getText().toString().trim() + "&random=" + Math.random();
         // Loaded with Picasso, and the random query value gives each request a new URL so a cached
         // captcha is not reused.
         Picasso.get().load(imageUrl).into(ivCode);
