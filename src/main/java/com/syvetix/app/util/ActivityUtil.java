@@ -59,7 +59,6 @@ public class ActivityUtil {
         Set<Entry<String, Activity>> set = map.entrySet();
         for (Iterator<Entry<String, Activity>> iterator = set.iterator(); iterator.hasNext(); ) {
             Entry<String, Activity> entry = iterator.next();
-            String key = entry.getKey();
             Activity activity = entry.getValue();
             if (activity != null) {
                 activity.finish();
@@ -115,7 +114,6 @@ public class ActivityUtil {
         Set<Entry<String, Activity>> set = map.entrySet();
         for (Iterator<Entry<String, Activity>> iterator = set.iterator(); iterator.hasNext(); ) {
             Map.Entry<String, Activity> entry = iterator.next();
-            String key = entry.getKey();
             Activity activity = entry.getValue();
             if (activity != null) {
                 activity.finish();

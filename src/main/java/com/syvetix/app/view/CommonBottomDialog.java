@@ -51,15 +51,15 @@ public class CommonBottomDialog extends Dialog {
 	private void init() {
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		this.setContentView(R.layout.bottom_dialog_view);
-		txtFisrtBtn = (TextView) this.findViewById(R.id.txtFisrtBtn);
-		txtSecondBtn = (TextView) this.findViewById(R.id.txtSecondBtn);
-		txtThirdBtn = (TextView) this.findViewById(R.id.txtThirdBtn);
-		txtFourthBtn = (TextView) this.findViewById(R.id.txtFourthBtn);
+		txtFisrtBtn = this.findViewById(R.id.txtFisrtBtn);
+		txtSecondBtn = this.findViewById(R.id.txtSecondBtn);
+		txtThirdBtn = this.findViewById(R.id.txtThirdBtn);
+		txtFourthBtn = this.findViewById(R.id.txtFourthBtn);
 		line1 = this.findViewById(R.id.line1);
 		line2 = this.findViewById(R.id.line2);
 		viewBg = this.findViewById(R.id.viewBg);
-		rlDialogBg = (RelativeLayout) this.findViewById(R.id.rlDialogBg);
-		txtEditCancel = (TextView) this.findViewById(R.id.txtEditCancel);
+		rlDialogBg = this.findViewById(R.id.rlDialogBg);
+		txtEditCancel = this.findViewById(R.id.txtEditCancel);
 		// The cancel text and the background both go through the overridden dismiss, so they
 		// animate out.
 		txtEditCancel.setOnClickListener(v -> dismiss());
@@ -159,7 +159,7 @@ public class CommonBottomDialog extends Dialog {
 	public void setBtnViewHeight(int height){
 		// The height is in pixels. llDialogView's layout params must be RelativeLayout params, or
 		// the cast throws ClassCastException.
-		LinearLayout llDialogView = (LinearLayout) this.findViewById(R.id.llDialogView);
+		LinearLayout llDialogView = this.findViewById(R.id.llDialogView);
 		RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) llDialogView.getLayoutParams();
 		lp.height = height;
 		llDialogView.setLayoutParams(lp);

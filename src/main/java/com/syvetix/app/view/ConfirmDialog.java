@@ -41,12 +41,12 @@ public class ConfirmDialog extends Dialog {
 	 */
 	public void init() {
 		setContentView(R.layout.dialog_confirm);
-		okBtn = (Button) findViewById(R.id.btnConfirm);
-		cancelBtn = (Button) findViewById(R.id.btnCancel);
-		titleTv = (TextView) findViewById(R.id.tvTitle);
-		textTv = (TextView) findViewById(R.id.contentText);
-		etInput = (EditText) findViewById(R.id.etInput);
-		etInput2 = (EditText) findViewById(R.id.etInput2);
+		okBtn = findViewById(R.id.btnConfirm);
+		cancelBtn = findViewById(R.id.btnCancel);
+		titleTv = findViewById(R.id.tvTitle);
+		textTv = findViewById(R.id.contentText);
+		etInput = findViewById(R.id.etInput);
+		etInput2 = findViewById(R.id.etInput2);
 		//默认按钮的响应
 		okListener = new View.OnClickListener() {
 			@Override

@@ -54,11 +54,11 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
 		this.setContentView(R.layout.dialog_share);
 		viewBg = this.findViewById(R.id.vShareBg);
 
-		tvQQ = (TextView) this.findViewById(R.id.tvQQ);
-		tvQzone = (TextView) this.findViewById(R.id.tvQZone);
-		tvWechat = (TextView) this.findViewById(R.id.tvWechat);
-		tvWechatFriends = (TextView) this.findViewById(R.id.tvWechatFriends);
-		btnOk = (TextView) this.findViewById(R.id.btnOk);
+		tvQQ = this.findViewById(R.id.tvQQ);
+		tvQzone = this.findViewById(R.id.tvQZone);
+		tvWechat = this.findViewById(R.id.tvWechat);
+		tvWechatFriends = this.findViewById(R.id.tvWechatFriends);
+		btnOk = this.findViewById(R.id.btnOk);
 		viewBg.setOnClickListener(this);
 		tvQzone.setOnClickListener(this);
 		tvQQ.setOnClickListener(this);

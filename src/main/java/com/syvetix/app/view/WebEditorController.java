@@ -160,7 +160,7 @@ public class WebEditorController extends FrameLayout {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Quarter steps: progress 6 shows and sends 1.5.
-                tvSbText1.setText(String.valueOf((float) (progress / 4F)));
+                tvSbText1.setText(String.valueOf(progress / 4F));
                 ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) tvSbText1.getLayoutParams();
                 // Multiplying before dividing keeps integer math from truncating to zero. The
                 // label reaches the track width less 30dp at progress 20; e.g. 510px usable at
@@ -189,7 +189,7 @@ public class WebEditorController extends FrameLayout {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Offset by one so progress 0 means 1.0 and progress 8 means 3.0.
-                tvSbText2.setText(String.valueOf((float) (progress / 4F + 1F)));
+                tvSbText2.setText(String.valueOf(progress / 4F + 1F));
                 ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) tvSbText2.getLayoutParams();
                 // Same placement as sb1, but the label reaches the end at progress 16.
                 params.leftMargin = (sb2.getWidth() - ScreenUtil.dip2px(30F)) * progress / 16;

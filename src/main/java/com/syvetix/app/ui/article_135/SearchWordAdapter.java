@@ -84,8 +84,8 @@ public class SearchWordAdapter extends BaseAdapter {
         private RelativeLayout rlItem;
 
         public SearchWordViewHolder(View itemView) {
-            tvName = (TextView) itemView.findViewById(R.id.tvName);
-            rlItem = (RelativeLayout) itemView.findViewById(R.id.rlItem);
+            tvName = itemView.findViewById(R.id.tvName);
+            rlItem = itemView.findViewById(R.id.rlItem);
         }
     }
 }

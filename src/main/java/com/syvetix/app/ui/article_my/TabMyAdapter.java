@@ -83,8 +83,7 @@ public class TabMyAdapter extends RecyclerView.Adapter<TabMyAdapter.TabMyViewHol
 
     @Override
     public TabMyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        TabMyViewHolder holder = new TabMyViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_tab_my, parent, false));
-        return holder;
+        return new TabMyViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_tab_my, parent, false));
     }
 
     @Override
@@ -197,13 +196,13 @@ public class TabMyAdapter extends RecyclerView.Adapter<TabMyAdapter.TabMyViewHol
 
         public TabMyViewHolder(View itemView) {
             super(itemView);
-            tvTitle = (TextView) itemView.findViewById(R.id.tvTitle);
-            tvCreate = (TextView) itemView.findViewById(R.id.tvCreate);
-            tvNum = (TextView) itemView.findViewById(R.id.tvNum);
-            ivImage = (ImageView) itemView.findViewById(R.id.ivImage);
-            ivSelect = (ImageView) itemView.findViewById(R.id.ivSelect);
-            ivDelete = (ImageView) itemView.findViewById(R.id.ivDelete);
-            rlItem = (RelativeLayout) itemView.findViewById(R.id.rlItem);
+            tvTitle = itemView.findViewById(R.id.tvTitle);
+            tvCreate = itemView.findViewById(R.id.tvCreate);
+            tvNum = itemView.findViewById(R.id.tvNum);
+            ivImage = itemView.findViewById(R.id.ivImage);
+            ivSelect = itemView.findViewById(R.id.ivSelect);
+            ivDelete = itemView.findViewById(R.id.ivDelete);
+            rlItem = itemView.findViewById(R.id.rlItem);
         }
     }
 }

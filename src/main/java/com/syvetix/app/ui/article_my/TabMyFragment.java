@@ -207,17 +207,14 @@ public class TabMyFragment extends BaseFragment {
         public boolean onItemMove(RecyclerView.ViewHolder srcHolder, RecyclerView.ViewHolder targetHolder) {
             int fromPosition = srcHolder.getAdapterPosition();
             int toPosition = targetHolder.getAdapterPosition();
-            boolean result;
             // Rejects moves to or from positions past the end of the list, such as a footer row.
             if (fromPosition < mAdapter.getList().size() && toPosition < mAdapter.getList().size()) {
                 // Only the local order changes; nothing is sent to the server.
                 Collections.swap(mAdapter.getList(), fromPosition, toPosition);
                 mAdapter.notifyItemMoved(fromPosition, toPosition);
-                result = true;
-            } else {
-                result = false;
+                return true;
             }
-            return result;
+            return false;
         }
 
         @Override

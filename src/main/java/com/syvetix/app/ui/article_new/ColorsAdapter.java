@@ -53,7 +53,7 @@ public class ColorsAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = LayoutInflater.from(mContext).inflate(R.layout.item_circle_color, parent, false);
-            holder.ivColor = (ImageView) convertView.findViewById(R.id.ivColor);
+            holder.ivColor = convertView.findViewById(R.id.ivColor);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -98,7 +98,7 @@ public class CreateActivity extends BaseActivity {
         if (article != null) {
             content = article.content;
         }
-        initView(article != null ? false : true);
+        initView(article == null);
 
     }
 
@@ -452,9 +452,8 @@ public class CreateActivity extends BaseActivity {
     }
 
     private RequestBody convertToRequestBody(String param) {
-        RequestBody requestBody = RequestBody.create(
+        return RequestBody.create(
                 MediaType.parse("text/plain"), param);
-        return requestBody;
     }
 
     private void editPic(String picturePath) {

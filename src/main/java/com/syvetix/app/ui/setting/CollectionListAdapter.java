@@ -48,8 +48,7 @@ public class CollectionListAdapter extends RecyclerView.Adapter<CollectionListAd
     @Override
     public CollectionListViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_article_list, viewGroup, false);
-        CollectionListViewHolder holder = new CollectionListViewHolder(view);
-        return holder;
+        return new CollectionListViewHolder(view);
     }
 
     @Override
@@ -114,11 +113,11 @@ public class CollectionListAdapter extends RecyclerView.Adapter<CollectionListAd
          */
         public CollectionListViewHolder(View itemView) {
             super(itemView);
-            tvTitle = (TextView) itemView.findViewById(R.id.tvTitle);
-            tvCreate = (TextView) itemView.findViewById(R.id.tvCreate);
-            tvNum = (TextView) itemView.findViewById(R.id.tvNum);
-            ivImage = (ImageView) itemView.findViewById(R.id.ivImage);
-            rlItem = (RelativeLayout) itemView.findViewById(R.id.rlItem);
+            tvTitle = itemView.findViewById(R.id.tvTitle);
+            tvCreate = itemView.findViewById(R.id.tvCreate);
+            tvNum = itemView.findViewById(R.id.tvNum);
+            ivImage = itemView.findViewById(R.id.ivImage);
+            rlItem = itemView.findViewById(R.id.rlItem);
         }
     }
 }
