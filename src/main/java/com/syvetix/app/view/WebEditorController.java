@@ -262,7 +262,7 @@ public class WebEditorController extends FrameLayout {
             R.id.ivTxtListO, R.id.ivTxtListN, R.id.ivQuot, R.id.ivTxtIndent, R.id.ivCode, R.id.ivClear, R.id.ivMiddleLine,
             R.id.ivUnderline, R.id.ivKeyboard, R.id.ivImgUpd, R.id.ivImport, R.id.ivLink, R.id.ivBold, R.id.ivItalic,
             R.id.ivOtherMng, R.id.ivTextSetting, R.id.ivTextSize, R.id.ivSizeDown, R.id.ivSizeUp, R.id.ivDivider,
-            2131231083})
+            R.id.tvTextSize})
     public void onViewClicked(View view) {
         switch (view.getId()) {
             case R.id.btnTextDefault:

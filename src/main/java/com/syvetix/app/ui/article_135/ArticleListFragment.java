@@ -62,7 +62,7 @@ public class ArticleListFragment extends BaseFragment {
                     if (!isNextPage) {
                         return;
                     }
-                    loadMoreDateWrapper.setLoadState(1);
+                    loadMoreDateWrapper.setLoadState(LoadMoreWrapper.LOADING);
                     mPageIndex++;
                     if (mName != null) search(); else getArticleList();
                 }
@@ -103,12 +103,12 @@ public class ArticleListFragment extends BaseFragment {
                             mList.addAll(response.content.datalist);
                             if (response.content.datalist.size() < LIMIT) {
                                 isNextPage = false;
-                                loadMoreDateWrapper.setLoadState(3);
+                                loadMoreDateWrapper.setLoadState(LoadMoreWrapper.LOADING_END);
                             }
                             sendMessage(MSG_ON_SUCCESS);
                         }
                         if (isNextPage)
-                            loadMoreDateWrapper.setLoadState(2);
+                            loadMoreDateWrapper.setLoadState(LoadMoreWrapper.LOADING_COMPLETE);
                     }
 
                     @Override
@@ -117,7 +117,7 @@ public class ArticleListFragment extends BaseFragment {
                         // A failed page is asked for again on the next load.
                         if (!success) {
                             mPageIndex--;
-                            loadMoreDateWrapper.setLoadState(2);
+                            loadMoreDateWrapper.setLoadState(LoadMoreWrapper.LOADING_COMPLETE);
                         }
                     }
                 });
@@ -133,12 +133,12 @@ public class ArticleListFragment extends BaseFragment {
                     mList.addAll(response.content.datalist);
                     if (response.content.datalist.size() < LIMIT) {
                         isNextPage = false;
-                        loadMoreDateWrapper.setLoadState(3);
+                        loadMoreDateWrapper.setLoadState(LoadMoreWrapper.LOADING_END);
                     }
                     sendMessage(MSG_ON_SUCCESS);
                 }
                 if (isNextPage)
-                    loadMoreDateWrapper.setLoadState(2);
+                    loadMoreDateWrapper.setLoadState(LoadMoreWrapper.LOADING_COMPLETE);
             }
 
             @Override
@@ -147,7 +147,7 @@ public class ArticleListFragment extends BaseFragment {
                 // A failed page is asked for again on the next load.
                 if (!success) {
                     mPageIndex--;
-                    loadMoreDateWrapper.setLoadState(2);
+                    loadMoreDateWrapper.setLoadState(LoadMoreWrapper.LOADING_COMPLETE);
                 }
             }
         });
@@ -160,6 +160,6 @@ public class ArticleListFragment extends BaseFragment {
     }
 
     private void updateUI() {
-        loadMoreDateWrapper.setLoadState(isNextPage ? 2 : 3);
+        loadMoreDateWrapper.setLoadState(isNextPage ? LoadMoreWrapper.LOADING_COMPLETE : LoadMoreWrapper.LOADING_END);
     }
 }

@@ -168,8 +168,8 @@ public class TabMyFragment extends BaseFragment {
         // adapterPosition indexes the adapter's current list. In sync mode that list is the
         // selected subset.
         MineWxMsgResp.Data data = mAdapter.getList().get(adapterPosition);
-        // -1：右侧菜单
-        if (direction == -1) {
+        // 右侧菜单
+        if (direction == SwipeMenuRecyclerView.RIGHT_DIRECTION) {
             // Menu positions follow the order mSwipeMenuCreator adds the items: 0 is preview, 1 is
             // delete.
             if (menuPosition == 0) {

@@ -109,7 +109,7 @@ public class CreateActivity extends BaseActivity {
                 if (success) {
                     AppInfoUtil.setArticle(response.body().data.WxMsg);
                     Intent toFollowAc = new Intent(fragment.getContext(), CreateActivity.class);
-                    fragment.startActivityForResult(toFollowAc, 1);
+                    fragment.startActivityForResult(toFollowAc, TabMyFragment.REQUEST_REFRESH);
                 } else {
                     ToastUtil.showToastShort("文章数据获取失败");
                 }
@@ -327,11 +327,11 @@ public class CreateActivity extends BaseActivity {
     private void doSave() {
         Intent intent = new Intent(this, SaveActivity.class);
         getContentTxt(data -> {
-            intent.putExtra("content_txt", data);
+            intent.putExtra(SaveActivity.EXTRA_CONTENT_TXT, data);
         });
 
         getContent(data -> {
-            intent.putExtra("content", data);
+            intent.putExtra(SaveActivity.EXTRA_CONTENT, data);
             startActivityForResult(intent, REQUEST_SAVE_AND_FINISH);
         });
     }

@@ -122,8 +122,8 @@ public class SaveActivity extends BaseActivity {
         ivRight.setVisibility(View.VISIBLE);
         ivRight.setImageResource(R.drawable.ic_save);
 
-        String abstracts = getIntent().getStringExtra("content_txt");
-        content = getIntent().getStringExtra("content");
+        String abstracts = getIntent().getStringExtra(EXTRA_CONTENT_TXT);
+        content = getIntent().getStringExtra(EXTRA_CONTENT);
         if (abstracts != null) {
             etDesc.setText(abstracts);
         }

@@ -82,7 +82,7 @@ public class TabWechatFragement extends BaseFragment {
                         return;
                     }
                     // 加载中
-                    loadMoreDateWrapper.setLoadState(1);
+                    loadMoreDateWrapper.setLoadState(LoadMoreWrapper.LOADING);
                     // The page is advanced before the request because the request reads mPage.
                     mPage++;
                     wxmsgsWechat();
@@ -102,7 +102,7 @@ public class TabWechatFragement extends BaseFragment {
         setData();
         isNextPage = true;
         // 加载中
-        loadMoreDateWrapper.setLoadState(1);
+        loadMoreDateWrapper.setLoadState(LoadMoreWrapper.LOADING);
         wxmsgsWechat();
     }
 
@@ -116,7 +116,7 @@ public class TabWechatFragement extends BaseFragment {
 
     public void updateUI() {
         // 加载完成
-        loadMoreDateWrapper.setLoadState(2);
+        loadMoreDateWrapper.setLoadState(LoadMoreWrapper.LOADING_COMPLETE);
     }
 
     // 标题
@@ -164,12 +164,12 @@ public class TabWechatFragement extends BaseFragment {
                     if (response.medialist.size() < mPageSize) {
                         isNextPage = false;
                         // 没有更多
-                        loadMoreDateWrapper.setLoadState(3);
+                        loadMoreDateWrapper.setLoadState(LoadMoreWrapper.LOADING_END);
                     }
                 }
                 if (isNextPage){
                     // 加载完成
-                    loadMoreDateWrapper.setLoadState(2);
+                    loadMoreDateWrapper.setLoadState(LoadMoreWrapper.LOADING_COMPLETE);
                 }
             }
 
@@ -179,7 +179,7 @@ public class TabWechatFragement extends BaseFragment {
                 // A failed page is asked for again on the next load.
                 if (!success) {
                     mPage--;
-                    loadMoreDateWrapper.setLoadState(2);
+                    loadMoreDateWrapper.setLoadState(LoadMoreWrapper.LOADING_COMPLETE);
                 }
             }
         });

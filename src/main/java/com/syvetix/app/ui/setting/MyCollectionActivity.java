@@ -86,7 +86,7 @@ public class MyCollectionActivity extends BaseActivity {
                         return;
                     }
                     //加载更多
-                    loadMoreDateWrapper.setLoadState(1);
+                    loadMoreDateWrapper.setLoadState(LoadMoreWrapper.LOADING);
                     // The page number is advanced before the request is sent.
                     mPageIndex++;
                     getCollectionList();
@@ -126,7 +126,7 @@ public class MyCollectionActivity extends BaseActivity {
                     // 本页不足一页时说明已无更多数据
                     if (response.datalist.size() < LIMIT) {
                         isNextPage = false;
-                        loadMoreDateWrapper.setLoadState(3);
+                        loadMoreDateWrapper.setLoadState(LoadMoreWrapper.LOADING_END);
                     }
                     // The adapter is updated through the message handler, in onHandleMessage.
                     sendMessage(MSG_ARTICLE_LIST);
@@ -134,7 +134,7 @@ public class MyCollectionActivity extends BaseActivity {
                 // Runs even when the response has no datalist; once isNextPage is false this state
                 // is not set again until refreshUI.
                 if (isNextPage) {
-                    loadMoreDateWrapper.setLoadState(2);
+                    loadMoreDateWrapper.setLoadState(LoadMoreWrapper.LOADING_COMPLETE);
                 }
             }
 
@@ -144,7 +144,7 @@ public class MyCollectionActivity extends BaseActivity {
                 // A failed page is asked for again on the next load.
                 if (!success) {
                     mPageIndex--;
-                    loadMoreDateWrapper.setLoadState(2);
+                    loadMoreDateWrapper.setLoadState(LoadMoreWrapper.LOADING_COMPLETE);
                 }
             }
         });
