@@ -150,10 +150,10 @@ public class MainActivity extends BaseActivity {
 
             //判断返回的PackageManager.PERMISSION_GRANTED 授予的，
             // PackageManager.PERMISSION_DENIED 拒绝的。
-            int permissionCheck3 = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE);
-            int permissionCheck4 = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
-            int permissionCheck5 = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            int permissionCheck6 = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
+            int phoneStateCheck = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE);
+            int readStorageCheck = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
+            int writeStorageCheck = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            int cameraCheck = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
 
             //每个需要获取的权限是否被赋予 如果没有去申请
             //建议使用ArrayList
@@ -161,7 +161,7 @@ public class MainActivity extends BaseActivity {
 
             // Phone state is requested only when no rationale is pending. Otherwise the dialog is
             // shown and nothing is requested.
-            if (permissionCheck3 != PackageManager.PERMISSION_GRANTED) {
+            if (phoneStateCheck != PackageManager.PERMISSION_GRANTED) {
                 if (!this.shouldShowRequestPermissionRationale(Manifest.permission.READ_PHONE_STATE)) {
                     //未勾选不提醒，直接加入权限数组
                     permissions.add(Manifest.permission.READ_PHONE_STATE);
@@ -182,11 +182,11 @@ public class MainActivity extends BaseActivity {
             }
             // Storage read and write share a single dialog, shown once if either one needs a
             // rationale. Each is still added on its own when its rationale flag is false.
-            if (permissionCheck4 != PackageManager.PERMISSION_GRANTED ||
-                    permissionCheck5 != PackageManager.PERMISSION_GRANTED) {
-                boolean s4 = this.shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE);
-                boolean s5 = this.shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                if (s4 || s5) {
+            if (readStorageCheck != PackageManager.PERMISSION_GRANTED ||
+                    writeStorageCheck != PackageManager.PERMISSION_GRANTED) {
+                boolean readStorageRationale = this.shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE);
+                boolean writeStorageRationale = this.shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                if (readStorageRationale || writeStorageRationale) {
                     //提示设置权限
                     AlertDialog.Builder b = new AlertDialog.Builder(mContext);
                     b.setTitle(R.string.attention);
@@ -199,16 +199,16 @@ public class MainActivity extends BaseActivity {
                     b.create().show();
                 }
                 //未勾选不提醒，直接加入权限数组
-                if (!s4) {
+                if (!readStorageRationale) {
                     permissions.add(Manifest.permission.READ_EXTERNAL_STORAGE);
                 }
-                if (!s5) {
+                if (!writeStorageRationale) {
                     permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 }
             }
             // Camera follows the same rule as phone state: request it, or show the settings
             // dialog, never both.
-            if (permissionCheck6 != PackageManager.PERMISSION_GRANTED) {
+            if (cameraCheck != PackageManager.PERMISSION_GRANTED) {
                 if (!this.shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
                     //未勾选不提醒，直接加入权限数组
                     permissions.add(Manifest.permission.CAMERA);

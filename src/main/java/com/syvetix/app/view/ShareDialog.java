@@ -146,7 +146,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
 		dismiss();
 	}
 
-	private void shareToWechat(boolean isWechat) {
+	private void shareToWechat(boolean isTimeline) {
 		// The app id is registered again before every send.
 		IWXAPI iwxapi = WXAPIFactory.createWXAPI(context, "YOUR_WECHAT_APP_ID");
 		iwxapi.registerApp("YOUR_WECHAT_APP_ID");
@@ -167,7 +167,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
 		req.message = msg;
 		// True (from tvWechatFriends) posts to the timeline; false (from tvWechat) sends to a chat
 		// session.
-		if (isWechat) {
+		if (isTimeline) {
 			req.scene = SendMessageToWX.Req.WXSceneTimeline;
 		} else {
 			req.scene = SendMessageToWX.Req.WXSceneSession;

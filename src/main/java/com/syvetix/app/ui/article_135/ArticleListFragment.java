@@ -35,7 +35,7 @@ public class ArticleListFragment extends BaseFragment {
     @BindView(R.id.recyclerView)
     RecyclerView recyclerView;
     private ArticleListAdapter mAdapter;
-    private LoadMoreWrapper loadMoreDateWrapper;
+    private LoadMoreWrapper loadMoreWrapper;
 
     private int mPageIndex = 1;
     private String mUrl, mName;
@@ -54,15 +54,15 @@ public class ArticleListFragment extends BaseFragment {
                     LinearLayoutManager.VERTICAL, false);
             recyclerView.setLayoutManager(layoutManage);
             mAdapter = new ArticleListAdapter(getActivity(), null);
-            loadMoreDateWrapper = new LoadMoreWrapper(mAdapter);
-            recyclerView.setAdapter(loadMoreDateWrapper);
+            loadMoreWrapper = new LoadMoreWrapper(mAdapter);
+            recyclerView.setAdapter(loadMoreWrapper);
             recyclerView.addOnScrollListener(new EndlessRecyclerOnScrollListener() {
                 public void onLoadMore() {
                     // Past the last page there is nothing to ask for.
                     if (!isNextPage) {
                         return;
                     }
-                    loadMoreDateWrapper.setLoadState(LoadMoreWrapper.LOADING);
+                    loadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING);
                     mPageIndex++;
                     if (mName != null) search(); else getArticleList();
                 }
@@ -103,12 +103,12 @@ public class ArticleListFragment extends BaseFragment {
                             mList.addAll(response.content.datalist);
                             if (response.content.datalist.size() < LIMIT) {
                                 isNextPage = false;
-                                loadMoreDateWrapper.setLoadState(LoadMoreWrapper.LOADING_END);
+                                loadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING_END);
                             }
                             sendMessage(MSG_ON_SUCCESS);
                         }
                         if (isNextPage)
-                            loadMoreDateWrapper.setLoadState(LoadMoreWrapper.LOADING_COMPLETE);
+                            loadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING_COMPLETE);
                     }
 
                     @Override
@@ -117,7 +117,7 @@ public class ArticleListFragment extends BaseFragment {
                         // A failed page is asked for again on the next load.
                         if (!success) {
                             mPageIndex--;
-                            loadMoreDateWrapper.setLoadState(LoadMoreWrapper.LOADING_COMPLETE);
+                            loadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING_COMPLETE);
                         }
                     }
                 });
@@ -133,12 +133,12 @@ public class ArticleListFragment extends BaseFragment {
                     mList.addAll(response.content.datalist);
                     if (response.content.datalist.size() < LIMIT) {
                         isNextPage = false;
-                        loadMoreDateWrapper.setLoadState(LoadMoreWrapper.LOADING_END);
+                        loadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING_END);
                     }
                     sendMessage(MSG_ON_SUCCESS);
                 }
                 if (isNextPage)
-                    loadMoreDateWrapper.setLoadState(LoadMoreWrapper.LOADING_COMPLETE);
+                    loadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING_COMPLETE);
             }
 
             @Override
@@ -147,7 +147,7 @@ public class ArticleListFragment extends BaseFragment {
                 // A failed page is asked for again on the next load.
                 if (!success) {
                     mPageIndex--;
-                    loadMoreDateWrapper.setLoadState(LoadMoreWrapper.LOADING_COMPLETE);
+                    loadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING_COMPLETE);
                 }
             }
         });
@@ -160,6 +160,6 @@ public class ArticleListFragment extends BaseFragment {
     }
 
     private void updateUI() {
-        loadMoreDateWrapper.setLoadState(isNextPage ? LoadMoreWrapper.LOADING_COMPLETE : LoadMoreWrapper.LOADING_END);
+        loadMoreWrapper.setLoadState(isNextPage ? LoadMoreWrapper.LOADING_COMPLETE : LoadMoreWrapper.LOADING_END);
     }
 }

@@ -190,12 +190,12 @@ public class TabMyFragment extends BaseFragment {
         // MATCH_PARENT 自适应高度，保持和Item一样高
         int height = ViewGroup.LayoutParams.MATCH_PARENT;
 
-        SwipeMenuItem closeItem = new SwipeMenuItem(getContext()).setBackground(R.color.c9ded9).setWidth(width).setText("预览").setHeight(height);
-        swipeRightMenu.addMenuItem(closeItem);
-
-        SwipeMenuItem previewItem = new SwipeMenuItem(getContext()).setBackground(R.color.bf1e54)
-                .setText("删除").setTextColor(getResources().getColor(R.color.fff)).setWidth(width).setHeight(height);
+        SwipeMenuItem previewItem = new SwipeMenuItem(getContext()).setBackground(R.color.c9ded9).setWidth(width).setText("预览").setHeight(height);
         swipeRightMenu.addMenuItem(previewItem);
+
+        SwipeMenuItem deleteItem = new SwipeMenuItem(getContext()).setBackground(R.color.bf1e54)
+                .setText("删除").setTextColor(getResources().getColor(R.color.fff)).setWidth(width).setHeight(height);
+        swipeRightMenu.addMenuItem(deleteItem);
     };
 
 

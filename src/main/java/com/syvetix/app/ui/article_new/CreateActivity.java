@@ -108,8 +108,8 @@ public class CreateActivity extends BaseActivity {
             public void onFinish(boolean success, Call<ArticleDetailResp> call, Response<ArticleDetailResp> response) {
                 if (success) {
                     AppInfoUtil.setArticle(response.body().data.WxMsg);
-                    Intent toFollowAc = new Intent(fragment.getContext(), CreateActivity.class);
-                    fragment.startActivityForResult(toFollowAc, TabMyFragment.REQUEST_REFRESH);
+                    Intent intent = new Intent(fragment.getContext(), CreateActivity.class);
+                    fragment.startActivityForResult(intent, TabMyFragment.REQUEST_REFRESH);
                 } else {
                     ToastUtil.showToastShort("文章数据获取失败");
                 }
@@ -200,10 +200,10 @@ public class CreateActivity extends BaseActivity {
     /**
      * insert style into webView
      *
-     * @param syleCode html string
+     * @param styleCode html string
      */
-    private void insertHtml(String syleCode) {
-        webView.callHandler("insertHtml", syleCode, data -> {
+    private void insertHtml(String styleCode) {
+        webView.callHandler("insertHtml", styleCode, data -> {
             Log.d("wv-jsb-log", "Java received response: " + data.toString());
         });
     }
@@ -289,7 +289,7 @@ public class CreateActivity extends BaseActivity {
                 openCamera();
                 break;
             case MSG_GALLERY:
-                openPhones();
+                openGallery();
                 break;
             default:
                 break;
@@ -478,7 +478,7 @@ public class CreateActivity extends BaseActivity {
     /**
      * 打开相册
      */
-    private void openPhones() {
+    private void openGallery() {
         Intent intent_gallery = new Intent(Intent.ACTION_PICK);
         intent_gallery.setType("image/*");
         startActivityForResult(intent_gallery, IMAGE_REQUEST_CODE);

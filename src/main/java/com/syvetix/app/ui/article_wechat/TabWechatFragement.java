@@ -44,7 +44,7 @@ public class TabWechatFragement extends BaseFragment {
      */
     private static final int mPageSize = 20;
 
-    private LoadMoreWrapper loadMoreDateWrapper;
+    private LoadMoreWrapper loadMoreWrapper;
     private TabWechatAdapter mAdapter;
     /**
      * The same instance is handed to the adapter through setData, so addAll here also fills the
@@ -72,8 +72,8 @@ public class TabWechatFragement extends BaseFragment {
             LinearLayoutManager layoutManage = new LinearLayoutManager(getContext());
             recyclerView.setLayoutManager(layoutManage);
             mAdapter = new TabWechatAdapter(this, null);
-            loadMoreDateWrapper = new LoadMoreWrapper(mAdapter);
-            recyclerView.setAdapter(loadMoreDateWrapper);
+            loadMoreWrapper = new LoadMoreWrapper(mAdapter);
+            recyclerView.setAdapter(loadMoreWrapper);
             recyclerView.addOnScrollListener(new EndlessRecyclerOnScrollListener() {
                 @Override
                 public void onLoadMore() {
@@ -82,7 +82,7 @@ public class TabWechatFragement extends BaseFragment {
                         return;
                     }
                     // 加载中
-                    loadMoreDateWrapper.setLoadState(LoadMoreWrapper.LOADING);
+                    loadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING);
                     // The page is advanced before the request because the request reads mPage.
                     mPage++;
                     wxmsgsWechat();
@@ -102,7 +102,7 @@ public class TabWechatFragement extends BaseFragment {
         setData();
         isNextPage = true;
         // 加载中
-        loadMoreDateWrapper.setLoadState(LoadMoreWrapper.LOADING);
+        loadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING);
         wxmsgsWechat();
     }
 
@@ -116,7 +116,7 @@ public class TabWechatFragement extends BaseFragment {
 
     public void updateUI() {
         // 加载完成
-        loadMoreDateWrapper.setLoadState(LoadMoreWrapper.LOADING_COMPLETE);
+        loadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING_COMPLETE);
     }
 
     // 标题
@@ -164,12 +164,12 @@ public class TabWechatFragement extends BaseFragment {
                     if (response.medialist.size() < mPageSize) {
                         isNextPage = false;
                         // 没有更多
-                        loadMoreDateWrapper.setLoadState(LoadMoreWrapper.LOADING_END);
+                        loadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING_END);
                     }
                 }
                 if (isNextPage){
                     // 加载完成
-                    loadMoreDateWrapper.setLoadState(LoadMoreWrapper.LOADING_COMPLETE);
+                    loadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING_COMPLETE);
                 }
             }
 
@@ -179,7 +179,7 @@ public class TabWechatFragement extends BaseFragment {
                 // A failed page is asked for again on the next load.
                 if (!success) {
                     mPage--;
-                    loadMoreDateWrapper.setLoadState(LoadMoreWrapper.LOADING_COMPLETE);
+                    loadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING_COMPLETE);
                 }
             }
         });

@@ -203,10 +203,10 @@ public class FeedbackActivity extends BaseActivity {
         params.put("return", convertToRequestBody("json"));
         params.put("upload", convertToRequestBody("files"));
 
-        File data = new File(path);
-        RequestBody file = RequestBody.create(MediaType.parse("image/*"), data);
+        File file = new File(path);
+        RequestBody requestFile = RequestBody.create(MediaType.parse("image/*"), file);
         // The part name "files" is the same as the file_post_name value.
-        MultipartBody.Part part = MultipartBody.Part.createFormData("files", data.getName(), file);
+        MultipartBody.Part part = MultipartBody.Part.createFormData("files", file.getName(), requestFile);
 
         HttpRequester.getRequester().uploadFile(UserUtil.getTokenHead(), params, part)
                 .enqueue(new HttpHandler<FileUploadResp>() {

@@ -49,7 +49,7 @@ public class MyCollectionActivity extends BaseActivity {
     private int mPageIndex = 1;
     private List<MyCollectionListResp.DatalistEntity> mList = new ArrayList<>();
     private String mUrl;
-    private LoadMoreWrapper loadMoreDateWrapper;
+    private LoadMoreWrapper loadMoreWrapper;
     /**
      * Cleared by a short page and set again only by refreshUI.
      */
@@ -76,8 +76,8 @@ public class MyCollectionActivity extends BaseActivity {
             //使用RecyclerView + Adapter + LoadMoreWrapper 完成滚动底部自动加载更多功能
             mAdapter = new CollectionListAdapter(this, mList);
             //使用Adapter +  LoadMoreWrapper
-            loadMoreDateWrapper = new LoadMoreWrapper(mAdapter);
-            recyclerView.setAdapter(loadMoreDateWrapper);
+            loadMoreWrapper = new LoadMoreWrapper(mAdapter);
+            recyclerView.setAdapter(loadMoreWrapper);
             recyclerView.addOnScrollListener(new EndlessRecyclerOnScrollListener() {
                 @Override
                 public void onLoadMore() {
@@ -86,7 +86,7 @@ public class MyCollectionActivity extends BaseActivity {
                         return;
                     }
                     //加载更多
-                    loadMoreDateWrapper.setLoadState(LoadMoreWrapper.LOADING);
+                    loadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING);
                     // The page number is advanced before the request is sent.
                     mPageIndex++;
                     getCollectionList();
@@ -126,7 +126,7 @@ public class MyCollectionActivity extends BaseActivity {
                     // 本页不足一页时说明已无更多数据
                     if (response.datalist.size() < LIMIT) {
                         isNextPage = false;
-                        loadMoreDateWrapper.setLoadState(LoadMoreWrapper.LOADING_END);
+                        loadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING_END);
                     }
                     // The adapter is updated through the message handler, in onHandleMessage.
                     sendMessage(MSG_ARTICLE_LIST);
@@ -134,7 +134,7 @@ public class MyCollectionActivity extends BaseActivity {
                 // Runs even when the response has no datalist; once isNextPage is false this state
                 // is not set again until refreshUI.
                 if (isNextPage) {
-                    loadMoreDateWrapper.setLoadState(LoadMoreWrapper.LOADING_COMPLETE);
+                    loadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING_COMPLETE);
                 }
             }
 
@@ -144,7 +144,7 @@ public class MyCollectionActivity extends BaseActivity {
                 // A failed page is asked for again on the next load.
                 if (!success) {
                     mPageIndex--;
-                    loadMoreDateWrapper.setLoadState(LoadMoreWrapper.LOADING_COMPLETE);
+                    loadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING_COMPLETE);
                 }
             }
         });

@@ -150,7 +150,7 @@ public class TabSettingFragment extends BaseFragment {
                 });
     }
 
-    private void openPhones() {
+    private void openGallery() {
 
         Intent intent_gallery = new Intent(Intent.ACTION_PICK);
         intent_gallery.setType("image/*");
@@ -262,7 +262,7 @@ public class TabSettingFragment extends BaseFragment {
                 intent = new Intent(mContext, MyCollectionActivity.class);
                 break;
             case R.id.ivAvator:
-                openPhones();
+                openGallery();
                 break;
             case R.id.tvDoc:
                 intent = new Intent(mContext, PersonalInfoActivity.class);

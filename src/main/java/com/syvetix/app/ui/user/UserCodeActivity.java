@@ -50,15 +50,15 @@ public class UserCodeActivity extends BaseActivity {
      * Chosen once from the extras. It decides both the next screen and the message type requested
      * on resend.
      */
-    private boolean isReqister;
+    private boolean isRegister;
 
 
     public static void toUserCodeActivity(Context fromActivity, String phone, String imageCode,
-                                          boolean isReqister) {
+                                          boolean isRegister) {
         Intent i = new Intent(fromActivity, UserCodeActivity.class);
         i.putExtra(INTENT_PHONE, phone);
         i.putExtra(INTENT_IMAGE_CODE, imageCode);
-        i.putExtra(INTENT_IS_REGISTER, isReqister);
+        i.putExtra(INTENT_IS_REGISTER, isRegister);
         fromActivity.startActivity(i);
     }
 
@@ -74,7 +74,7 @@ public class UserCodeActivity extends BaseActivity {
         imageCode = getIntent().getStringExtra(INTENT_IMAGE_CODE);
         // When the flag is missing the default is true, so the screen then behaves as
         // registration.
-        isReqister = getIntent().getBooleanExtra(INTENT_IS_REGISTER, true);
+        isRegister = getIntent().getBooleanExtra(INTENT_IS_REGISTER, true);
         tvTitle.setText(R.string.login_please_input_code_title);
         ivLeft.setImageResource(R.drawable.ic_back);
         ivLeft.setVisibility(View.VISIBLE);
@@ -98,7 +98,7 @@ public class UserCodeActivity extends BaseActivity {
             case R.id.tvOk:
                 // The entered code is not checked here and may be empty. It is only validated by
                 // whichever request the next screen sends.
-                if (isReqister) {
+                if (isRegister) {
                     SettingPasswordActivity.toSettingPasswordActivity(this, phone,
                             etCode.getText().toString());
                 } else {
@@ -113,9 +113,9 @@ public class UserCodeActivity extends BaseActivity {
     }
 
     private void getMsg() {
-        // The second argument is 0 for registration and 1 for reset. It must follow isReqister so
+        // The second argument is 0 for registration and 1 for reset. It must follow isRegister so
         // that the resent code matches the flow the user is in.
-        HttpRequester.getRequester().userSendMsg(1, isReqister ? 0 : 1, phone, imageCode)
+        HttpRequester.getRequester().userSendMsg(1, isRegister ? 0 : 1, phone, imageCode)
                 .enqueue(new HttpHandler<BaseJsonResp>() {
                     @Override
                     public void onFinish(boolean success, Call<BaseJsonResp> call,
