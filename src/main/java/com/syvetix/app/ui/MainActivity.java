@@ -146,7 +146,7 @@ public class MainActivity extends BaseActivity {
      */
     private void getPermissions() {
         //判断当前Android版本，只有大于等于23版本才需要获取
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             //判断返回的PackageManager.PERMISSION_GRANTED 授予的，
             // PackageManager.PERMISSION_DENIED 拒绝的。

@@ -203,7 +203,7 @@ public class NetworkUtil {
 	public static BroadcastReceiver registerNetworkChangeReceiver(Context context, OnNetworkChangeListener listener) {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(CONNECTIVITY_CHANGE_ACTION);
-		filter.setPriority(1000);
+		filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
 		NetworkChangeReceiver networkReceiver = new NetworkChangeReceiver(listener);
 		context.registerReceiver(networkReceiver, filter);
 		long registerTime = System.currentTimeMillis();

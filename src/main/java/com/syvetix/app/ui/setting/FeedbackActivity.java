@@ -148,7 +148,7 @@ public class FeedbackActivity extends BaseActivity {
     public void openGallery() {
         // The limit of 9 counts only finished uploads, since pictures join picList after the
         // server returns an id.
-        if (picList.size() < 9) {
+        if (picList.size() < FeedbackPicAdapter.MAX_PICS) {
             Intent intent_gallery = new Intent(Intent.ACTION_PICK);
             intent_gallery.setType("image/*");//设置图片的类型
             startActivityForResult(intent_gallery, IMAGE_REQUEST_CODE);

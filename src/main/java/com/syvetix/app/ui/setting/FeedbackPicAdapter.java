@@ -16,7 +16,7 @@ import java.util.List;
  * 意见反馈的图片网格：已上传的图片（本地路径），不足 9 张时最后一格为添加按钮
  */
 public class FeedbackPicAdapter extends BaseAdapter {
-    private static final int MAX_PICS = 9;
+    static final int MAX_PICS = 9;
 
     private FeedbackActivity activity;
     private List<FeedbackActivity.PicItem> list = new ArrayList<>();
