@@ -93,8 +93,8 @@ public class Tab135Fragement extends BaseFragment {
 
         for (ModelCateResp.Data contentData : data.content.datalist) {
             Bundler bundler = new Bundler();
-            bundler.putString("bundle_url", contentData.url);
-            bundler.putBoolean("bundle_is_from_search", false);
+            bundler.putString(ArticleListFragment.BUNDLE_URL, contentData.url);
+            bundler.putBoolean(ArticleListFragment.BUNDLE_IS_FROM_SEARCH, false);
             creator.add(contentData.name, ArticleListFragment.class, bundler.get());
         }
 
