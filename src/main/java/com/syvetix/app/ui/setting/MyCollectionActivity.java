@@ -154,14 +154,14 @@ public class MyCollectionActivity extends BaseActivity {
     protected void onHandleMessage(Message msg) {
         switch (msg.what) {
             case MSG_ARTICLE_LIST:
-                updataUI();
+                updateUI();
                 break;
             default:
                 break;
         }
     }
 
-    private void updataUI() {
+    private void updateUI() {
         mAdapter.notifyDataSetChanged(mList);
     }
 }
